@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
 import com.valterel.level.GameLevel;
+import com.valterel.utils.PreferencesService;
 import com.valterel.utils.Utils;
 import com.uulkw.ad.AboutActivity;
 import com.uulkw.ad.AdUtils;
@@ -53,6 +54,7 @@ public class GameIntroScreen extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PreferencesService.init(this);
 		setContentView(R.layout.splashscreen);
 		LinearLayout adLayout = (LinearLayout) findViewById(getResId(this,
 				"id", "splashScreenBanner"));

@@ -431,7 +431,7 @@ public class MenuScreen extends Activity {
 		try {
 			switch (menuType) {
 			case 0:
-				setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+				setContentView(R.layout.result);
 				ImageView rating = (ImageView) findViewById(R.id.currentrating);
 
 				// With three lives on levels above 5 the advertisement layout replaces the normal
@@ -509,7 +509,7 @@ public class MenuScreen extends Activity {
 				/*
 				 * level status menu
 				 */
-				setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);
+				setContentView(R.layout.status);
 				if (currentLevel == 16) {
 					LinearLayout nl1 = (LinearLayout) findViewById(R.id.belowfailLevel15);
 					nl1.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class MenuScreen extends Activity {
 				break;
 			case 2:
 
-				setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+				setContentView(R.layout.level_selection);
 
 				// The banner goes in before the rest of the selection screen is bound.
 				setAdddddddmobContent();
