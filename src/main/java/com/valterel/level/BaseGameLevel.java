@@ -31,6 +31,9 @@ public abstract class BaseGameLevel {
 	/** Dialog sprites by name; optional. */
 	protected HashMap<String, DrawableObject> visualDialogs;
 
+	/** Names of the obstacle bodies the car is checked against. */
+	protected ArrayList<String> obstaclesName;
+
 	private PhysicsWorld physicsWorld;
 
 	public BaseGameLevel() {

@@ -2,7 +2,19 @@ package com.valterel.mainactivitypackage;
 
 import android.os.Handler;
 
+import com.valterel.level.BaseGameLevel;
 import com.valterel.level.GameLevel;
+import com.valterel.level.customgamelevels.CustomeGameLevel;
+import com.valterel.level.customgamelevels.IntroScreen;
+import com.valterel.physics.object.PhysicsObject;
+import com.valterel.renderer.DrawableObject;
+import com.valterel.utils.Velocity;
+import com.wlnd.valterel1.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.jbox2d.common.Vec2;
 
 /**
  * Builds the intro scene and the sixteen levels: each level's sprites, textures, texts, dialogs,
@@ -20,42 +32,283 @@ public class LevelConstructor {
 
 	// ---- shared helpers and intro (owner: levels 1-8) ----
 
+	/** Image point (0..512, y down) to world (-64..64, y up), as GameLevel.convertImageToWorld. */
+	static Vec2 img(float x, float y) {
+		return new Vec2(x / 4 - 64, 64 - y / 4);
+	}
+
+	/** Static box from an image rectangle: centre (cx, cy), full size (w, h) in image pixels, angle in degrees. */
+	static PhysicsObject box(float cx, float cy, float w, float h, float deg, boolean sensor) {
+		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), w / 8, h / 8,
+				(float) Math.toRadians(deg), 0.2f, 0.5f, 0, false, sensor);
+	}
+
+	/** Dynamic circle (a pedestrian) at image (cx, cy) with radius r in image pixels. */
+	static PhysicsObject circle(float cx, float cy, float r) {
+		return new PhysicsObject(PhysicsObject.CIRCLE_SHAPE, img(cx, cy), r / 4, 0.2f, 0.5f, 1, true, false);
+	}
+
+	/** Where CustomeGameLevel's camera first shows a car that starts at image (x, y). */
+	static Vec2 view(float x, float y) {
+		Vec2 p = img(x, y);
+		p.x = p.x > 16 ? p.x - 16 : p.x < -16 ? p.x + 16 : 0;
+		p.y = p.y >= 1.5577449f ? p.y - 1.5577449f : p.y <= -32 ? p.y + 32 : 0;
+		return p;
+	}
+
+	/** One level's sprites, textures, dialogs, bodies and obstacle names while it is being built. */
+	static final class Scene {
+		final HashMap<String, DrawableObject> v = new HashMap<String, DrawableObject>();
+		final HashMap<String, ArrayList<Integer>> t = new HashMap<String, ArrayList<Integer>>();
+		HashMap<String, DrawableObject> dialogs;
+		final HashMap<String, PhysicsObject> bodies = new HashMap<String, PhysicsObject>();
+		final ArrayList<String> obstacles = new ArrayList<String>();
+		PhysicsObject dest;
+
+		/** Sprite at view (x, y) with half-size (w, h) and n frames, frame i showing ids[i % ids.length]. */
+		DrawableObject frames(String name, float x, float y, float w, float h, int n, int... ids) {
+			DrawableObject o = new DrawableObject(true, new Vec2(x, y), 0);
+			o.setWidthHeight(w, h);
+			ArrayList<Integer> f = new ArrayList<Integer>();
+			for (int i = 0; i < Math.max(n, ids.length); i++)
+				f.add(ids[i % ids.length]);
+			v.put(name, o);
+			t.put(name, f);
+			return o;
+		}
+
+		DrawableObject sprite(String name, float x, float y, float w, float h, int... ids) {
+			return frames(name, x, y, w, h, ids.length, ids);
+		}
+
+		/** Sprite that plays its n frames at fps. */
+		DrawableObject anim(String name, float x, float y, float w, float h, float fps, int n, int... ids) {
+			DrawableObject o = frames(name, x, y, w, h, n, ids);
+			o.setFrameRate(fps);
+			o.enableSpriteAnimation();
+			return o;
+		}
+
+		/** Dialog centred a little above the middle; its texture goes under the same name. */
+		DrawableObject dialog(String name, int id, boolean visible) {
+			if (dialogs == null)
+				dialogs = new HashMap<String, DrawableObject>();
+			dialogs.put(name, frames(name, 0, 2, 22, 14, 1, id));
+			v.remove(name);
+			dialogs.get(name).setVisiblity(visible);
+			sprite("ok_button", 0, -8, 4, 2.5f, R.drawable.lvl_ok);
+			return dialogs.get(name);
+		}
+
+		/** Registers a body; obstacle ones are also listed for the collision checks. */
+		PhysicsObject body(String name, boolean obstacle, PhysicsObject o) {
+			bodies.put(name, o);
+			if (obstacle)
+				obstacles.add(name);
+			return o;
+		}
+
+		/** Static boxes from image rows {cx, cy, w, h[, degrees]}, named prefix0, prefix1, ... */
+		void boxes(String prefix, boolean obstacle, float[]... rows) {
+			for (int i = 0; i < rows.length; i++)
+				body(prefix + i, obstacle, box(rows[i][0], rows[i][1], rows[i][2], rows[i][3],
+						rows[i].length > 4 ? rows[i][4] : 0, false));
+		}
+
+		/** Walls just outside what the camera can show (image x 0..512, y 130..504), obstacles border0..3. */
+		void border() {
+			boxes("border", true, new float[] { 256, 122, 544, 16 }, new float[] { 256, 512, 544, 16 },
+					new float[] { -8, 317, 16, 406 }, new float[] { 520, 317, 16, 406 });
+		}
+
+		/** Destination sensor box (image rectangle) and its "parking_area" sprite of the same size. */
+		void destination(float cx, float cy, float w, float h) {
+			dest = box(cx, cy, w, h, 0, true);
+			sprite("parking_area", 0, 0, w / 8, h / 8, R.drawable.lvl_dest);
+		}
+
+		/** Car, wheels, background, crash, driving controls, pause panel and its dialogs, direction arrow. */
+		void hud() {
+			sprite("world_background", 0, 0, 64, 64, R.drawable.lvl_bg);
+			sprite("car", 0, 0, 4.8f, 2.18f, R.drawable.lvl_car_0, R.drawable.lvl_car_1,
+					R.drawable.lvl_car_2, R.drawable.lvl_car_3);
+			sprite("car_wheel", 0, 0, 1.2f, 0.6f, R.drawable.lvl_wheel);
+			sprite("crash_sprite", 0, 0, 5, 3, R.drawable.lvl_fire);
+			anim("crash_2_sprite", 0, 0, 3, 3, 10, 20, R.drawable.lvl_fire);
+			sprite("steering", 37, -19, 8, 8, R.drawable.lvl_steer);
+			sprite("acc_back", -38, 0.5f, 5, 19.5f, R.drawable.lvl_pedals);
+			sprite("play_pause_button", 44, 26, 2.5f, 2.5f, R.drawable.lvl_pause);
+			sprite("transparent_bg", 0, 0, 48, 30, R.drawable.lvl_shade);
+			sprite("side_panel", 52, 0, 12, 30, R.drawable.lvl_panel);
+			sprite("restart_dialog", 0, 2, 15, 7.5f, R.drawable.lvl_dlg_restart);
+			sprite("level_selection_dialog", 0, 2, 15, 7.5f, R.drawable.lvl_dlg_levels);
+			sprite("yes_button", -6, -1.5f, 4, 2, R.drawable.lvl_yes);
+			sprite("no_button", 6, -1.5f, 4, 2, R.drawable.lvl_no);
+			sprite("direction_indicator", 22, 26, 3, 1.5f, R.drawable.lvl_arrow);
+		}
+
+		/** Damage bar on Constants' places: bar at y 27, marker from x -6 to 6, its words at y 24.5. */
+		void damage() {
+			sprite("damagebar", 0, 27, 8.5f, 0.6f, R.drawable.lvl_damagebar);
+			sprite("damage_indicator", -6, 27, 1.2f, 1.2f, R.drawable.lvl_damage_mark);
+			sprite("damage_indicator_text", -6, 24.5f, 3.6f, 0.9f, R.drawable.lvl_dmg_0, R.drawable.lvl_dmg_1,
+					R.drawable.lvl_dmg_2, R.drawable.lvl_dmg_3);
+		}
+
+		/** Timer behind GameLevel's digit slots (x -42..-35, y 27): timer_image, timer_colon, timer_counter 0-9. */
+		void timer() {
+			sprite("timer_image", -38.5f, 27, 5.5f, 1.6f, R.drawable.lvl_timer_bg);
+			sprite("timer_colon", -38.5f, 27, 0.45f, 1.2f, R.drawable.lvl_colon);
+			sprite("timer_counter", -35, 27, 0.9f, 1.2f, R.drawable.lvl_digit_0, R.drawable.lvl_digit_1,
+					R.drawable.lvl_digit_2, R.drawable.lvl_digit_3, R.drawable.lvl_digit_4, R.drawable.lvl_digit_5,
+					R.drawable.lvl_digit_6, R.drawable.lvl_digit_7, R.drawable.lvl_digit_8, R.drawable.lvl_digit_9);
+		}
+
+		/** Bobbing "you" marker at view (x, y), moving 1 unit per step at 5 steps a second, starting upwards. */
+		void you(float x, float y) {
+			DrawableObject o = sprite("you", x, y, 2.5f, 1.3f, R.drawable.lvl_you);
+			o.setVelocity(new Velocity(1, 90.0f));
+			o.setFrameRate(5);
+			o.enableMove();
+		}
+
+		<L extends BaseGameLevel> L visuals(L level) {
+			level.setVisualObjectsMap(v);
+			level.setVisualTextureMap(t);
+			level.setVisualDialogs(dialogs);
+			return level;
+		}
+	}
+
 	public GameLevel getIntroScreen(Handler handler) {
-		return null;
+		Scene s = new Scene();
+		s.anim("car_sprite", 0, 4, 14, 7, 20, 39, R.drawable.intro_car);
+		s.anim("parking_title", 0, 20, 24, 6, 8, 8, R.drawable.intro_title);
+		s.anim("play", 0, -12, 10, 5, 7, 7, R.drawable.intro_play);
+		IntroScreen level = s.visuals(new IntroScreen());
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 0, 0, 0);
+		return level;
 	}
 
 	// ---- levels 1-8 ----
 
+	/** Heights around which CustomeGameLevel.draw bobs the "you" marker, levels 1 to 8. */
+	private static final float[] YOU_Y = { 10, 10, 10, 10, 10, 7, 18, -5 };
+
+	private static final float[][] NONE = {};
+
+	private static final float LEFT = (float) Math.PI;
+
+	/** A parked car the size of the player's car, as an image row. */
+	private static float[] parked(float cx, float cy, boolean vertical) {
+		return vertical ? new float[] { cx, cy, 17.6f, 38.4f } : new float[] { cx, cy, 38.4f, 17.6f };
+	}
+
+	/**
+	 * What levels 1-8 share: HUD and border, instruction texts and popup (1-5), damage bar (5-8), timer
+	 * (6-8), the destination {cx, cy, w, h} and parked cars and walls as obstacles (image rows).
+	 */
+	private static Scene scene(int n, float[] dest, float[][] cars, float[][] walls) {
+		Scene s = new Scene();
+		s.hud();
+		s.border();
+		if (n <= 5) {
+			s.sprite("first_message", 0, 20, 20, 2.5f, R.drawable.lvl_msg_1);
+			s.sprite("second_message", 0, 20, 20, 2.5f, R.drawable.lvl_msg_2);
+			s.sprite("gamecompletepopup", 0, 12, 12, 6, R.drawable.lvl_parked);
+		}
+		if (n >= 5)
+			s.damage();
+		if (n >= 6)
+			s.timer();
+		s.destination(dest[0], dest[1], dest[2], dest[3]);
+		s.boxes("parked_car", true, cars);
+		s.boxes("wall", true, walls);
+		return s;
+	}
+
+	/** Places "you" over the car, then sets bodies, destination and handler before initPhysicalObjects builds them. */
+	private static GameLevel custom(Scene s, Handler handler, int n, float carX, float carY, float carAngle) {
+		s.you(view(carX, carY).x, YOU_Y[n - 1]);
+		CustomeGameLevel level = s.visuals(new CustomeGameLevel());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, carX, carY, carAngle);
+		return level;
+	}
+
+	/** Drive ahead into the bay. */
 	public GameLevel getLevel1(Handler handler) {
-		return null;
+		return custom(scene(1, new float[] { 336, 234, 52, 32 }, NONE, NONE), handler, 1, 136, 234, 0);
 	}
 
+	/** Reverse into the bay behind; a wall blocks the way ahead. */
 	public GameLevel getLevel2(Handler handler) {
-		return null;
+		return custom(scene(2, new float[] { 156, 234, 52, 32 }, NONE, new float[][] { { 392, 234, 8, 64 } }),
+				handler, 2, 336, 234, 0);
 	}
 
+	/** Turn down into a bay between two parked cars. */
 	public GameLevel getLevel3(Handler handler) {
-		return null;
+		return custom(scene(3, new float[] { 336, 336, 32, 52 },
+				new float[][] { parked(288, 336, true), parked(384, 336, true) }, NONE), handler, 3, 96, 234, 0);
 	}
 
+	/** Turn into a garage open at the top. */
 	public GameLevel getLevel4(Handler handler) {
-		return null;
+		return custom(scene(4, new float[] { 96, 336, 32, 48 }, NONE,
+				new float[][] { { 96, 372, 68, 8 }, { 62, 332, 8, 72 }, { 130, 332, 8, 72 } }), handler, 4, 376, 234, LEFT);
 	}
 
+	/** A row of parked cars with one free bay; crashes now cost damage (dialogs explain it). */
 	public GameLevel getLevel5(Handler handler) {
-		return null;
+		Scene s = scene(5, new float[] { 264, 336, 32, 52 }, new float[][] { parked(168, 336, true),
+				parked(216, 336, true), parked(312, 336, true), parked(360, 336, true) }, NONE);
+		s.dialog("dilog_1", R.drawable.lvl_dlg_damage, true);
+		s.dialog("dilog_2", R.drawable.lvl_dlg_wrecked, false);
+		return custom(s, handler, 5, 96, 234, 0);
 	}
 
+	/** Round a building to a far bay against the clock. */
 	public GameLevel getLevel6(Handler handler) {
-		return null;
+		Scene s = scene(6, new float[] { 436, 448, 32, 52 },
+				new float[][] { parked(388, 448, true), parked(484, 448, true) }, new float[][] { { 256, 336, 112, 80 } });
+		s.dialog("dilog_1", R.drawable.lvl_dlg_timer, true);
+		return custom(s, handler, 6, 76, 256, 0);
 	}
 
+	/** Round the divider, then parallel park against the kerb. */
 	public GameLevel getLevel7(Handler handler) {
-		return null;
+		return custom(scene(7, new float[] { 96, 376, 52, 28 },
+				new float[][] { parked(36, 376, false), parked(156, 376, false) },
+				new float[][] { { 208, 256, 416, 8 }, { 108, 400, 216, 8 } }), handler, 7, 76, 202, 0);
 	}
 
+	/**
+	 * Cross the yellow car's road (image y 358) and the pedestrian crossing (y 282 / 295, x 48..156) to the
+	 * bay between two roofed parked cars.
+	 */
 	public GameLevel getLevel8(Handler handler) {
-		return null;
+		Scene s = scene(8, new float[] { 104, 192, 32, 52 },
+				new float[][] { parked(52, 192, true), parked(156, 192, true) }, NONE);
+		s.body("yellow_car", true, box(512, 358, 38.4f, 17.6f, 0, false));
+		s.body("orange_character", true, circle(156, 295, 4.8f));
+		s.body("blue_character", true, circle(48, 282, 4.8f));
+		s.body("car_path", false, box(256, 358, 512, 48, 0, true));
+		s.body("orange_path", false, box(102, 295, 116, 12, 0, true));
+		s.body("blue_path", false, box(102, 282, 116, 12, 0, true));
+		s.body("roof_1", false, box(52, 192, 40, 56, 0, true));
+		s.body("roof_2", false, box(156, 192, 40, 56, 0, true));
+		s.body("shadow_1", false, box(336, 256, 48, 48, 0, true));
+		s.sprite("yellow_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_yellow_car);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.sprite("blue_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_blue);
+		s.sprite("roof_1", 0, 0, 5, 7, R.drawable.lvl_roof);
+		s.sprite("roof_2", 0, 0, 5, 7, R.drawable.lvl_roof);
+		s.sprite("shadow_1", 0, 0, 6, 6, R.drawable.lvl_shadow);
+		return custom(s, handler, 8, 376, 436, LEFT);
 	}
 
 	// ---- end of levels 1-8 ----

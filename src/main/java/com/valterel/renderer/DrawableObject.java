@@ -417,6 +417,14 @@ public class DrawableObject implements Comparable<DrawableObject> {
 		return zCoordinate;
 	}
 
+	public boolean isVisible() {
+		return visiblity;
+	}
+
+	public void setVisibility(boolean visiblity) {
+		this.visiblity = visiblity;
+	}
+
 	public boolean isVisiblity() {
 		return visiblity;
 	}

@@ -1,0 +1,301 @@
+package com.valterel.host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valterel.mainactivitypackage.GameIntroScreen;
+import com.valterel.mainactivitypackage.MainMenu;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The start: does the host's part for the app under Robolectric. It starts the launcher activity,
+ * follows the activities the app starts, gives window focus, plays the GL renderer's
+ * surface-created/changed and draw-frame calls on a GL10 stand-in that accepts every call (the GPU
+ * is a device), hands touches and keys on and prints what the screens show. Commands come one per
+ * line on stdin: show, frames N, click ID, touch down|move|up X Y, back, menu ID, dialog ok|cancel,
+ * wait MS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameHost.ShadowGLUtils.class)
+public class GameHost {
+
+	/** Texture upload stand-in: the GPU is a device, so the upload is accepted and dropped. */
+	@Implements(GLUtils.class)
+	public static class ShadowGLUtils {
+		@Implementation
+		protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+		}
+	}
+
+	public static final int WIDTH = 960, HEIGHT = 600;
+
+	/** GL10 stand-in: accepts every call, draws nothing; counts draw calls. */
+	public int drawCalls;
+
+	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+				if (method.getName().startsWith("glDraw"))
+					drawCalls++;
+				Class<?> type = method.getReturnType();
+				return type == int.class ? 0 : type == boolean.class ? false : null;
+			});
+
+	public ActivityController<? extends Activity> controller;
+
+	private Object surfaceLevel;
+
+	/** Audio stand-in: every media file opens as a short clip. */
+	public GameHost() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	public Activity activity() {
+		return controller.get();
+	}
+
+	public GameHost start() {
+		open(new Intent(Intent.ACTION_MAIN).setClassName("com.wlnd.valterel1",
+				GameIntroScreen.class.getName()));
+		return this;
+	}
+
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			if (controller != null)
+				controller.pause().stop();
+			controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+			surfaceLevel = null;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main thread's due work, follows a started activity and joins a new GL surface. */
+	public void settle() {
+		for (int i = 0; i < 100; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Intent next = Shadows.shadowOf(activity()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				open(next);
+				continue;
+			}
+			if (activity() instanceof MainMenu && surface() == null) {
+				SystemClock.sleep(20);
+				continue;
+			}
+			break;
+		}
+		Object level = GameIntroScreen.renderer == null ? null : rendererLevel();
+		if (surface() != null && level != null && level != surfaceLevel) {
+			surfaceLevel = level;
+			GameIntroScreen.renderer.onSurfaceCreated(gl, null);
+			GameIntroScreen.renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
+		}
+	}
+
+	private Object rendererLevel() {
+		try {
+			java.lang.reflect.Field field = GameIntroScreen.renderer.getClass().getDeclaredField("level");
+			field.setAccessible(true);
+			return field.get(GameIntroScreen.renderer);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public GLSurfaceView surface() {
+		return find(activity().getWindow().getDecorView(), GLSurfaceView.class);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown())
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Draws n frames, as the GL thread would, letting the main thread run between them. */
+	public void frames(int n) {
+		settle();
+		for (int i = 0; i < n && surface() != null && surfaceLevel != null; i++) {
+			GameIntroScreen.renderer.onDrawFrame(gl);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			settle();
+		}
+	}
+
+	public void wait(int millis) {
+		SystemClock.sleep(millis);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
+	}
+
+	public void click(String idName) {
+		int id = activity().getResources().getIdentifier(idName, "id", "com.wlnd.valterel1");
+		View view = activity().findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + idName);
+		view.performClick();
+		settle();
+	}
+
+	/** Fingers on the screen by pointer id: x, y in screen pixels. */
+	private final TreeMap<Integer, float[]> pointers = new TreeMap<>();
+
+	/**
+	 * Hands a touch at screen pixels to the game surface: down puts a new finger on (a second one
+	 * while one is held), move and up act on the last finger put on.
+	 */
+	public void touch(int action, float x, float y) {
+		int id = pointers.isEmpty() ? 0 : pointers.lastKey() + (action == MotionEvent.ACTION_DOWN ? 1 : 0);
+		pointers.put(id, new float[] { x, y });
+		int index = pointers.headMap(id).size(), count = pointers.size();
+		if (count > 1 && action != MotionEvent.ACTION_MOVE)
+			action = (action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN
+					: MotionEvent.ACTION_POINTER_UP) | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		int i = 0;
+		for (Map.Entry<Integer, float[]> pointer : pointers.entrySet()) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = pointer.getKey();
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = pointer.getValue()[0];
+			coords[i++].y = pointer.getValue()[1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1,
+				1, 0, 0, 0, 0);
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+				|| (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP)
+			pointers.remove(id);
+		surface().dispatchTouchEvent(event);
+		event.recycle();
+		settle();
+	}
+
+	public void back() {
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	public void menu(int itemId) {
+		Shadows.shadowOf(activity()).clickMenuItem(itemId);
+		settle();
+	}
+
+	public AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	public void answer(boolean ok) {
+		dialog().getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+	}
+
+	/** What the screen shows: the activity, its shown texts and images, the GL scene, a dialog. */
+	public String show() {
+		StringBuilder out = new StringBuilder("screen " + activity().getClass().getSimpleName()
+				+ (activity().isFinishing() ? " (finished)" : "") + "\n");
+		describe(activity().getWindow().getDecorView(), out);
+		if (surface() != null && surfaceLevel != null) {
+			drawCalls = 0;
+			frames(1);
+			out.append("  gl scene ").append(surfaceLevel.getClass().getSimpleName()).append(": ")
+					.append(drawCalls).append(" sprites drawn\n");
+			if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody("car") != null)
+				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getPosition())
+						.append(", lives ").append(MainMenu.playerLife).append("\n");
+		}
+		if (dialog() != null)
+			out.append("  dialog: ").append(Shadows.shadowOf(dialog()).getMessage()).append("\n");
+		return out.toString();
+	}
+
+	private void describe(View view, StringBuilder out) {
+		if (!view.isShown())
+			return;
+		String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+				? view.getResources().getResourceEntryName(view.getId()) : null;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append("  ").append(name == null ? "text" : name).append(": ")
+					.append(((TextView) view).getText()).append("\n");
+		else if (name != null && (view instanceof ImageView || view.isClickable()))
+			out.append("  ").append(name).append("\n");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				describe(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	@Test
+	public void play() throws Exception {
+		start();
+		frames(3);
+		System.out.print(show());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] word = line.trim().split("\\s+");
+			try {
+				switch (word[0]) {
+				case "frames": frames(Integer.parseInt(word[1])); break;
+				case "click": click(word[1]); break;
+				case "touch":
+					touch(word[1].equals("down") ? MotionEvent.ACTION_DOWN : word[1].equals("up")
+							? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+							Float.parseFloat(word[2]), Float.parseFloat(word[3]));
+					break;
+				case "back": back(); break;
+				case "menu": menu(Integer.parseInt(word[1])); break;
+				case "dialog": answer(word[1].equals("ok")); break;
+				case "wait": wait(Integer.parseInt(word[1])); break;
+				case "quit": return;
+				default: break;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("  error: " + e);
+			}
+			System.out.print(show());
+		}
+	}
+}
