@@ -169,9 +169,12 @@ public class GameHost {
 		settle();
 	}
 
+	/** Clicks the shown view with that id name, or else the shown button with that word. */
 	public void click(String idName) {
 		int id = activity().getResources().getIdentifier(idName, "id", "com.wlnd.valterel1");
-		View view = activity().findViewById(id);
+		View view = id != 0 ? activity().findViewById(id) : null;
+		if (view == null)
+			view = withText(activity().getWindow().getDecorView(), idName);
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
 		view.performClick();
@@ -213,6 +216,18 @@ public class GameHost {
 		settle();
 	}
 
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	public void back() {
 		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -245,7 +260,7 @@ public class GameHost {
 			out.append("  gl scene ").append(surfaceLevel.getClass().getSimpleName()).append(": ")
 					.append(drawCalls).append(" sprites drawn\n");
 			if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody("car") != null)
-				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getPosition())
+				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getWorldCenter())
 						.append(", lives ").append(MainMenu.playerLife).append("\n");
 		}
 		if (dialog() != null)
