@@ -315,12 +315,87 @@ public class LevelConstructor {
 
 	// ---- levels 9-12 ----
 
+	/**
+	 * From the roofed bays at the bottom go up past the orange walker (y 300, x 355..480) and the blue
+	 * one (from (350, 350) down to the right), cross the road (y 233) where the space car and the red
+	 * truck run left to right, and park in the middle bay under the carport roof (x 380..471, y 140..203).
+	 */
 	public GameLevel getLevel9(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 426, 172, 32, 52 });
+		s.boxes("parked_car", true, parked(388, 172, true), parked(464, 172, true), parked(316, 476, true),
+				parked(412, 476, true));
+		// Both vehicles start on their path's first point (x -50 / -100), off the left edge.
+		s.body("space_car", true, box(-50, 233, 38.4f, 17.6f, 0, false));
+		s.body("red_truck", true, box(-100, 233, 56, 22, 0, false));
+		s.body("orange_character", true, circle(480, 300, 4.8f));
+		s.body("blue_character", true, circle(350, 350, 4.8f));
+		s.body("car_path", false, box(256, 233, 512, 48, 0, true));
+		// The level pins the orange walker for a car on "blue_path" and the blue one for a car on "orange_path".
+		s.body("blue_path", false, box(418, 300, 150, 24, 0, true));
+		s.body("orange_path", false, box(381, 412, 140, 24, -63.4f, true));
+		s.body("roof_1", false, box(316, 476, 40, 56, 0, true));
+		s.body("roof_2", false, box(412, 476, 40, 56, 0, true));
+		s.sprite("space_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_space_car);
+		s.sprite("red_truck", 0, 0, 7, 2.75f, R.drawable.lvl_red_truck);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.sprite("blue_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_blue);
+		s.sprite("roof_1", 0, 0, 5, 7, R.drawable.lvl_roof);
+		s.sprite("roof_2", 0, 0, 5, 7, R.drawable.lvl_roof);
+		// The whole-world carport roof, drawn at the world's centre.
+		s.sprite("roof_3", 0, 0, 64, 64, R.drawable.lvl_roof9_3);
+		// The level bobs "you" sideways about view x 11, which is where a car at image x 364 shows.
+		s.you(view(364, 476).x, view(364, 476).y + 8);
+		com.valterel.level.customgamelevels.CustomGameLevel_9 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_9());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 364, 476, (float) Math.PI / 2);
+		return level;
 	}
 
+	/**
+	 * From the upper left cross the road (y 212, where the white car runs left to right and halts at x
+	 * 100..105 and 385..390), go down the left side past the block at x 111..217, turn along below the two
+	 * blocks where the walkers cross (orange from (348, 333) up to the left, blue along y 292 to the
+	 * right), and park in the middle bay under the carport roof (x 148..331, y 380..471).
+	 */
 	public GameLevel getLevel10(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 240, 426, 32, 52 });
+		s.boxes("parked_car", true, parked(192, 426, true), parked(288, 426, true));
+		// The two blocks also end the walkers' one-way walks: each meets its walker face on, so it stops there.
+		s.boxes("wall", true, new float[] { 164, 302, 94, 64, -11.9f }, new float[] { 410, 302, 108, 64 });
+		s.body("white_car", true, box(-25, 212, 38.4f, 17.6f, 0, false));
+		s.body("orange_character", true, circle(348, 333, 4.8f));
+		s.body("blue_character", true, circle(222, 292, 4.8f));
+		s.body("car_path", false, box(256, 212, 512, 48, 0, true));
+		// As in level 9, "blue_path" lies along the orange walk and "orange_path" along the blue one.
+		s.body("blue_path", false, box(284, 320, 140, 24, -11.9f, true));
+		s.body("orange_path", false, box(284, 292, 130, 24, 0, true));
+		s.sprite("white_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.sprite("blue_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_blue);
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof10_1);
+		// The level bobs "you" sideways about view x -30, where a car at image x 72 shows.
+		s.you(view(72, 160).x, view(72, 160).y - 8);
+		com.valterel.level.customgamelevels.CustomGameLevel_10 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_10());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 72, 160, (float) -Math.PI / 2);
+		return level;
+	}
+
+	/** What levels 9 and 10 share: HUD, border, damage bar, timer and the destination {cx, cy, w, h}. */
+	private static Scene l9Scene(float[] dest) {
+		Scene s = new Scene();
+		s.hud();
+		s.border();
+		s.damage();
+		s.timer();
+		s.destination(dest[0], dest[1], dest[2], dest[3]);
+		return s;
 	}
 
 	public GameLevel getLevel11(Handler handler) {
