@@ -343,12 +343,66 @@ public class LevelConstructor {
 		return null;
 	}
 
+	/**
+	 * From the upper street turn down through the gap in the divider (image x 190..300), cross the
+	 * right-to-left traffic lane (y 356, where the silver car halts just right of the gap at x
+	 * 330..340) and park in the bay between two parked cars below it.
+	 */
 	public GameLevel getLevel15(Handler handler) {
-		return null;
+		Scene s = l15Scene(new float[] { 245, 440, 32, 52 });
+		s.boxes("parked_car", true, parked(197, 440, true), parked(293, 440, true));
+		s.boxes("wall", true, new float[] { 95, 283, 190, 66 }, new float[] { 406, 283, 212, 66 });
+		// Both traffic cars start right of their lane's first point (x 512 / 522), which they must pass.
+		s.body("yellow_car", true, box(600, 356, 38.4f, 17.6f, 0, false));
+		s.body("silver_car", true, box(522, 356, 38.4f, 17.6f, 0, false));
+		s.body("car_path", false, box(256, 356, 512, 52, 0, true));
+		s.sprite("yellow_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_yellow_car);
+		s.sprite("silver_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
+		s.you(view(112, 200).x, view(112, 200).y + 5);
+		com.valterel.level.customgamelevels.CustomGameLevel_15 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_15());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 112, 200, 0);
+		return level;
 	}
 
+	/**
+	 * From the bottom street turn up the aisle between two blocks (image x 214..335), past the
+	 * pedestrian crossing (y 280, x 225..325), into the bay at its top end. The blue car loops down
+	 * the road on the right (x 459, y 218..435) behind the start.
+	 */
 	public GameLevel getLevel16(Handler handler) {
-		return null;
+		Scene s = l15Scene(new float[] { 275, 175, 32, 52 });
+		s.boxes("parked_car", true, parked(227, 175, true), parked(323, 175, true));
+		s.boxes("wall", true, new float[] { 107, 320, 214, 180 }, new float[] { 387, 320, 106, 180 });
+		s.body("blue_car", true, box(512, 218, 38.4f, 17.6f, 0, false));
+		s.body("orange_character", true, circle(325, 280, 4.8f));
+		// The level stops the blue car for a car on "orange_path" and the pedestrian for one on "blue_path".
+		s.body("orange_path", false, box(476, 326, 72, 250, 0, true));
+		s.body("blue_path", false, box(275, 280, 120, 24, 0, true));
+		s.sprite("blue_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_blue_car);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.you(view(396, 470).x, view(396, 470).y + 5);
+		com.valterel.level.customgamelevels.CustomGameLevel_16 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_16());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 396, 470, LEFT);
+		return level;
+	}
+
+	/** What levels 15 and 16 share: HUD, border, damage bar, timer and the destination {cx, cy, w, h}. */
+	private static Scene l15Scene(float[] dest) {
+		Scene s = new Scene();
+		s.hud();
+		s.border();
+		s.damage();
+		s.timer();
+		s.destination(dest[0], dest[1], dest[2], dest[3]);
+		return s;
 	}
 
 	// ---- end of levels 13-16 ----
