@@ -153,18 +153,31 @@ public class GameHost {
 		return null;
 	}
 
-	/** Draws n frames, as the GL thread would, letting the main thread run between them. */
+	/**
+	 * Draws n frames, as the GL thread would, 33 ms apart on both the real clock (that the sprites and
+	 * timers read) and the main looper's clock, letting the main thread run between them.
+	 */
 	public void frames(int n) {
 		settle();
 		for (int i = 0; i < n && surface() != null && surfaceLevel != null; i++) {
 			GameIntroScreen.renderer.onDrawFrame(gl);
+			sleepReal(33);
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 			settle();
 		}
 	}
 
+	/** Sleeps on the real clock, which the game's sprites and timers read. */
+	private static void sleepReal(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public void wait(int millis) {
-		SystemClock.sleep(millis);
+		sleepReal(millis);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		settle();
 	}
