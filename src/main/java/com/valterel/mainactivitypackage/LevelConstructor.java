@@ -335,12 +335,66 @@ public class LevelConstructor {
 
 	// ---- levels 13-16 ----
 
+	/**
+	 * Wait for the silver car (image row 265, down column 60, along row 481) and the two walkers
+	 * (x 0..155, y 347..404), then turn down into the bay left of a parked car, below the crossing.
+	 */
 	public GameLevel getLevel13(Handler handler) {
-		return null;
+		Scene s = scene(13, new float[] { 110, 440, 32, 52 },
+				new float[][] { parked(158, 440, true), parked(206, 440, true) }, new float[][] { { 390, 370, 160, 120 } });
+		s.body("silver_car", true, l13Mover(1, 265, 38.4f, 17.6f));
+		s.body("yellow_character", true, circle(155, 347, 4.8f));
+		s.body("blue_character", true, circle(0, 354, 4.8f));
+		s.body("car_path", false, box(60, 373, 40, 250, 0, true));
+		s.body("yellow_path", false, l13Path(155, 347, 0, 347, 12));
+		s.body("orange_path", false, l13Path(0, 354, 155, 404, 12));
+		s.sprite("silver_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
+		s.sprite("yellow_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl13_person_yellow);
+		s.sprite("blue_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_blue);
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl13_roof);
+		s.you(7, view(348, 200).y + 5);
+		com.valterel.level.customgamelevels.CustomGameLevel_13 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_13());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 348, 200, LEFT);
+		return level;
 	}
 
+	/**
+	 * From the bottom left, cross the walker's path (167, 328 to 1, 280) and drive up into the bay
+	 * below the bike's road (image row 138, then down to the right edge), left of the building.
+	 */
 	public GameLevel getLevel14(Handler handler) {
-		return null;
+		Scene s = scene(14, new float[] { 150, 200, 32, 52 },
+				new float[][] { parked(102, 200, true), parked(198, 200, true) }, new float[][] { { 330, 330, 120, 100 } });
+		s.body("bike", true, l13Mover(1, 138, 20, 8));
+		s.body("yellow_character", true, circle(167, 328, 4.8f));
+		s.body("bike_path", false, box(150, 138, 300, 24, 0, true));
+		s.body("yellow_path", false, l13Path(167, 328, 1, 280, 12));
+		s.sprite("bike", 0, 0, 2.5f, 1, R.drawable.lvl14_bike);
+		s.sprite("yellow_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl13_person_yellow);
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl14_roof);
+		s.you(-37, view(44, 468).y - 5);
+		com.valterel.level.customgamelevels.CustomGameLevel_14 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_14());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 44, 468, 0);
+		return level;
+	}
+
+	/** Dynamic box (a car or bike the level moves itself) centred at image (cx, cy), full size (w, h) in image pixels. */
+	private static PhysicsObject l13Mover(float cx, float cy, float w, float h) {
+		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), w / 8, h / 8, 0, 0.2f, 0.5f, 1, true, false);
+	}
+
+	/** Sensor strip of width w (image pixels) from image (x1, y1) to (x2, y2), along a walker's or rider's way. */
+	private static PhysicsObject l13Path(float x1, float y1, float x2, float y2, float w) {
+		return box((x1 + x2) / 2, (y1 + y2) / 2, (float) Math.hypot(x2 - x1, y2 - y1), w,
+				(float) -Math.toDegrees(Math.atan2(y2 - y1, x2 - x1)), true);
 	}
 
 	public GameLevel getLevel15(Handler handler) {
