@@ -345,7 +345,7 @@ public class LevelConstructor {
 		s.body("silver_car", true, l13Mover(1, 265, 38.4f, 17.6f));
 		s.body("yellow_character", true, circle(155, 347, 4.8f));
 		s.body("blue_character", true, circle(0, 354, 4.8f));
-		s.body("car_path", false, box(60, 373, 40, 250, 0, true));
+		s.body("car_path", false, box(60, 373, 4, 216, 0, true));
 		s.body("yellow_path", false, l13Path(155, 347, 0, 347, 12));
 		s.body("orange_path", false, l13Path(0, 354, 155, 404, 12));
 		s.sprite("silver_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
