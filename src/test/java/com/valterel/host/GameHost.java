@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.os.Looper;
@@ -20,8 +22,12 @@ import com.valterel.mainactivitypackage.MainMenu;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -76,6 +83,9 @@ public class GameHost {
 
 	private Object surfaceLevel;
 
+	/** Stopped activities under the shown one; a finished activity shows the one below again. */
+	private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
+
 	/** Audio stand-in: every media file opens as a short clip. */
 	public GameHost() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -95,8 +105,10 @@ public class GameHost {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			if (controller != null)
-				controller.pause().stop();
+			if (controller != null && activity().isFinishing())
+				controller.pause().stop().destroy();
+			else if (controller != null)
+				backStack.push(controller.pause().stop());
 			controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 			surfaceLevel = null;
 		} catch (ClassNotFoundException e) {
@@ -111,6 +123,12 @@ public class GameHost {
 			Intent next = Shadows.shadowOf(activity()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				open(next);
+				continue;
+			}
+			if (activity().isFinishing() && !backStack.isEmpty()) {
+				controller.pause().stop().destroy();
+				controller = backStack.pop().restart().resume().windowFocusChanged(true);
+				surfaceLevel = null;
 				continue;
 			}
 			if (activity() instanceof MainMenu && surface() == null) {
@@ -267,6 +285,7 @@ public class GameHost {
 		StringBuilder out = new StringBuilder("screen " + activity().getClass().getSimpleName()
 				+ (activity().isFinishing() ? " (finished)" : "") + "\n");
 		describe(activity().getWindow().getDecorView(), out);
+		out.append(music());
 		if (surface() != null && surfaceLevel != null) {
 			drawCalls = 0;
 			frames(1);
@@ -281,6 +300,29 @@ public class GameHost {
 		return out.toString();
 	}
 
+	/** " [name]" of a drawable loaded from a resource, else "". */
+	private static String drawableName(Drawable drawable) {
+		int id = drawable == null ? 0 : Shadows.shadowOf(drawable).getCreatedFromResId();
+		return id > 0 ? " [" + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + "]" : "";
+	}
+
+	/** The shown activity's own media players that are playing. */
+	private String music() {
+		StringBuilder out = new StringBuilder();
+		for (Class<?> c = activity().getClass(); c != Activity.class; c = c.getSuperclass())
+			for (Field field : c.getDeclaredFields())
+				if (field.getType() == MediaPlayer.class)
+					try {
+						field.setAccessible(true);
+						MediaPlayer player = (MediaPlayer) field.get(Modifier.isStatic(field.getModifiers()) ? null : activity());
+						if (player != null && player.isPlaying())
+							out.append("  music playing: ").append(field.getName()).append("\n");
+					} catch (ReflectiveOperationException | IllegalStateException e) {
+						// released player: not playing
+					}
+		return out.toString();
+	}
+
 	private void describe(View view, StringBuilder out) {
 		if (!view.isShown())
 			return;
@@ -290,7 +332,9 @@ public class GameHost {
 			out.append("  ").append(name == null ? "text" : name).append(": ")
 					.append(((TextView) view).getText()).append("\n");
 		else if (name != null && (view instanceof ImageView || view.isClickable()))
-			out.append("  ").append(name).append("\n");
+			out.append("  ").append(name).append(drawableName(view.getBackground()))
+					.append(view instanceof ImageView ? drawableName(((ImageView) view).getDrawable()) : "")
+					.append("\n");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				describe(((ViewGroup) view).getChildAt(i), out);
