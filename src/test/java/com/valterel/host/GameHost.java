@@ -118,7 +118,7 @@ public class GameHost {
 
 	/** Runs the main thread's due work, follows a started activity and joins a new GL surface. */
 	public void settle() {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 500; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Intent next = Shadows.shadowOf(activity()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -132,7 +132,7 @@ public class GameHost {
 				continue;
 			}
 			if (activity() instanceof MainMenu && surface() == null) {
-				SystemClock.sleep(20);
+				sleepReal(20); // the level loads on its own thread
 				continue;
 			}
 			break;
@@ -293,6 +293,7 @@ public class GameHost {
 					.append(drawCalls).append(" sprites drawn\n");
 			if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody("car") != null)
 				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getWorldCenter())
+						.append(" angle ").append(Math.round(Math.toDegrees(MainMenu.level.getPhysicsWorld().getBody("car").getAngle())))
 						.append(", lives ").append(MainMenu.playerLife).append("\n");
 		}
 		if (dialog() != null)
