@@ -88,7 +88,7 @@ public class GameHost {
 
 	/** Audio stand-in: every media file opens as a short clip. */
 	public GameHost() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	public Activity activity() {
