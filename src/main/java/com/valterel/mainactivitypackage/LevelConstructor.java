@@ -398,12 +398,51 @@ public class LevelConstructor {
 		return s;
 	}
 
+	/**
+	 * Leave the middle bay under the carport roof (x 228..332, y 440..504), cross the figure-eight
+	 * road where the yellow, blue and white cars loop (the upper-right diagonal runs over the bridge at
+	 * (339, 329), the other diagonal under it) and park in the bay between two parked cars at the top.
+	 */
 	public GameLevel getLevel11(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 330, 172, 32, 52 });
+		s.boxes("parked_car", true, parked(282, 172, true), parked(378, 172, true), parked(244, 460, true),
+				parked(316, 460, true));
+		// Each car first drives straight to its first path point (index 0, 26, 27) from off the right
+		// edge; these starts leave them a third of the loop apart.
+		s.body("yellow_car", true, l11Mover(555, 403));
+		s.body("blue_car", true, l11Mover(550, -37));
+		s.body("white_car", true, l11Mover(630, -696));
+		s.body("yellow_car_head", false, box(555, 403, 16, 16, 0, true));
+		s.body("blue_car_head", false, box(550, -37, 16, 16, 0, true));
+		s.body("white_car_head", false, box(630, -696, 16, 16, 0, true));
+		// Across the under-bridge diagonal, 62 px either side of the crossing: a car going up to the left
+		// goes under at the first and comes back over at the second; the player is under left of the first.
+		s.body("bridge_trigger", false, box(389, 365, 10, 44, -36.7f, true));
+		s.body("bridge_trigger_2", false, box(289, 292, 10, 44, -36.7f, true));
+		s.sprite("yellow_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_yellow_car);
+		s.sprite("blue_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_blue_car);
+		s.sprite("white_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
+		// The bridge deck, drawn between the cars under it and those over it, and the carport roof on top.
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof11_1);
+		s.sprite("roof_2", 0, 0, 64, 64, R.drawable.lvl_roof11_2);
+		// The level bobs "you" about view y -10, just above a car at image y 460.
+		s.you(view(280, 460).x, view(280, 460).y + 9);
+		com.valterel.level.customgamelevels.CustomGameLevel_11 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_11());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 280, 460, (float) Math.PI / 2);
+		return level;
 	}
 
 	public GameLevel getLevel12(Handler handler) {
 		return null;
+	}
+
+	/** Dynamic car-sized box the level moves itself along its path, centred at image (cx, cy). */
+	private static PhysicsObject l11Mover(float cx, float cy) {
+		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), 4.8f, 2.2f, 0, 0.2f, 0.5f, 1, true, false);
 	}
 
 	// ---- end of levels 9-12 ----
