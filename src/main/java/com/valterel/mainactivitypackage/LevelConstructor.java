@@ -436,8 +436,32 @@ public class LevelConstructor {
 		return level;
 	}
 
+	/**
+	 * Leave the middle bay under the carport roof (x 60..204, y 148..244), pass the orange walker's
+	 * crossing (from (248, 272) to (375, 320)), cross the road (y 400) where the red truck runs right to
+	 * left and halts at x 380..385 for three seconds, and park in the bay between two parked cars below it.
+	 */
 	public GameLevel getLevel12(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 300, 464, 32, 52 });
+		s.boxes("parked_car", true, parked(56, 196, true), parked(152, 196, true), parked(252, 464, true),
+				parked(348, 464, true));
+		// The truck starts on its path's first point (x 516) and the walker on hers (248, 272).
+		s.body("red_truck", true, box(516, 400, 56, 22, 0, false));
+		s.body("orange_character", true, circle(248, 272, 4.8f));
+		s.body("car_path", false, box(256, 400, 512, 48, 0, true));
+		s.body("blue_path", false, box(311.5f, 296, 136, 24, -20.7f, true));
+		s.sprite("red_truck", 0, 0, 7, 2.75f, R.drawable.lvl_red_truck);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof12_1);
+		// The level bobs "you" sideways about view x -22, which is where a car at image x 104 shows.
+		s.you(view(104, 196).x, view(104, 196).y + 7);
+		com.valterel.level.customgamelevels.CustomGameLevel_12 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_12());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 104, 196, (float) -Math.PI / 2);
+		return level;
 	}
 
 	/** Dynamic car-sized box the level moves itself along its path, centred at image (cx, cy). */
