@@ -398,12 +398,75 @@ public class LevelConstructor {
 		return s;
 	}
 
+	/**
+	 * Leave the middle bay under the carport roof (x 228..332, y 440..504), cross the figure-eight
+	 * road where the yellow, blue and white cars loop (the upper-right diagonal runs over the bridge at
+	 * (339, 329), the other diagonal under it) and park in the bay between two parked cars at the top.
+	 */
 	public GameLevel getLevel11(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 330, 172, 32, 52 });
+		s.boxes("parked_car", true, parked(282, 172, true), parked(378, 172, true), parked(244, 460, true),
+				parked(316, 460, true));
+		// Each car first drives straight to its first path point (index 0, 26, 27) from off the right
+		// edge; these starts leave them a third of the loop apart.
+		s.body("yellow_car", true, l11Mover(555, 403));
+		s.body("blue_car", true, l11Mover(550, -37));
+		s.body("white_car", true, l11Mover(630, -696));
+		s.body("yellow_car_head", false, box(555, 403, 16, 16, 0, true));
+		s.body("blue_car_head", false, box(550, -37, 16, 16, 0, true));
+		s.body("white_car_head", false, box(630, -696, 16, 16, 0, true));
+		// Across the under-bridge diagonal, 62 px either side of the crossing: a car going up to the left
+		// goes under at the first and comes back over at the second; the player is under left of the first.
+		s.body("bridge_trigger", false, box(389, 365, 10, 44, -36.7f, true));
+		s.body("bridge_trigger_2", false, box(289, 292, 10, 44, -36.7f, true));
+		s.sprite("yellow_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_yellow_car);
+		s.sprite("blue_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_blue_car);
+		s.sprite("white_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
+		// The bridge deck, drawn between the cars under it and those over it, and the carport roof on top.
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof11_1);
+		s.sprite("roof_2", 0, 0, 64, 64, R.drawable.lvl_roof11_2);
+		// The level bobs "you" about view y -10, just above a car at image y 460.
+		s.you(view(280, 460).x, view(280, 460).y + 9);
+		com.valterel.level.customgamelevels.CustomGameLevel_11 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_11());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 280, 460, (float) Math.PI / 2);
+		return level;
 	}
 
+	/**
+	 * Leave the middle bay under the carport roof (x 60..204, y 148..244), pass the orange walker's
+	 * crossing (from (248, 272) to (375, 320)), cross the road (y 400) where the red truck runs right to
+	 * left and halts at x 380..385 for three seconds, and park in the bay between two parked cars below it.
+	 */
 	public GameLevel getLevel12(Handler handler) {
-		return null;
+		Scene s = l9Scene(new float[] { 300, 464, 32, 52 });
+		s.boxes("parked_car", true, parked(56, 196, true), parked(152, 196, true), parked(252, 464, true),
+				parked(348, 464, true));
+		// The truck starts on its path's first point (x 516) and the walker on hers (248, 272).
+		s.body("red_truck", true, box(516, 400, 56, 22, 0, false));
+		s.body("orange_character", true, circle(248, 272, 4.8f));
+		s.body("car_path", false, box(256, 400, 512, 48, 0, true));
+		s.body("blue_path", false, box(311.5f, 296, 136, 24, -20.7f, true));
+		s.sprite("red_truck", 0, 0, 7, 2.75f, R.drawable.lvl_red_truck);
+		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
+		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof12_1);
+		// The level bobs "you" sideways about view x -22, which is where a car at image x 104 shows.
+		s.you(view(104, 196).x, view(104, 196).y + 7);
+		com.valterel.level.customgamelevels.CustomGameLevel_12 level = s.visuals(
+				new com.valterel.level.customgamelevels.CustomGameLevel_12());
+		level.setGreenLandObjectMap(s.bodies);
+		level.setFinalDestination(s.dest);
+		level.setGameStateHandler(handler);
+		level.initPhysicalObjects(s.obstacles, 104, 196, (float) -Math.PI / 2);
+		return level;
+	}
+
+	/** Dynamic car-sized box the level moves itself along its path, centred at image (cx, cy). */
+	private static PhysicsObject l11Mover(float cx, float cy) {
+		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), 4.8f, 2.2f, 0, 0.2f, 0.5f, 1, true, false);
 	}
 
 	// ---- end of levels 9-12 ----
