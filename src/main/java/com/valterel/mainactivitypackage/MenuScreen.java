@@ -832,6 +832,16 @@ public class MenuScreen extends Activity {
 						String.valueOf(MainMenu.currentScore));
 			}
 
+		} else if (currentLevel == 14) {
+			int highScore = Integer.valueOf(
+					PreferencesService.getPreference("pref_level_14_hs"))
+					.intValue();
+			if (highScore < MainMenu.currentScore) {
+				highScoreView.setVisibility(View.VISIBLE);
+				PreferencesService.setPreference("pref_level_14_hs",
+						String.valueOf(MainMenu.currentScore));
+			}
+
 		} else if (currentLevel == 15) {
 			int highScore = Integer.valueOf(
 					PreferencesService.getPreference("pref_level_15_hs"))
