@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
+import com.valterel.mainactivitypackage.MenuScreen;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -95,7 +96,17 @@ public class GameHost {
 		return controller.get();
 	}
 
+	/** Starts the launcher activity with the screens' static state as a new process has it. */
 	public GameHost start() {
+		GameIntroScreen.isSound = true;
+		MainMenu.level = null;
+		MainMenu.playerLife = 3;
+		MainMenu.currentCarId = 0;
+		MainMenu.currentScore = 600;
+		MainMenu.isGameRunning = true;
+		MainMenu.backPressedCount = 0;
+		MainMenu.backPressed = false;
+		MenuScreen.isBackClicked = false;
 		open(new Intent(Intent.ACTION_MAIN).setClassName("com.wlnd.valterel1",
 				GameIntroScreen.class.getName()));
 		return this;
@@ -109,7 +120,9 @@ public class GameHost {
 				controller.pause().stop().destroy();
 			else if (controller != null)
 				backStack.push(controller.pause().stop());
-			controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+			controller = Robolectric.buildActivity(type, intent).setup();
+			focused = false; // settle gives the window focus once no dialog covers it
+			pointers.clear(); // fingers on the last screen are gone
 			surfaceLevel = null;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -117,17 +130,30 @@ public class GameHost {
 	}
 
 	/** Runs the main thread's due work, follows a started activity and joins a new GL surface. */
+	/** Every intent the screens started, in order, including those no screen here answers. */
+	public final java.util.List<Intent> started = new java.util.ArrayList<>();
+
+	private boolean focused;
+
 	public void settle() {
 		for (int i = 0; i < 500; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if ((dialog() == null) != focused) { // a dialog over the window takes its focus
+				focused = !focused;
+				controller.windowFocusChanged(focused);
+			}
 			Intent next = Shadows.shadowOf(activity()).getNextStartedActivity();
+			if (next != null)
+				started.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
 				continue;
 			}
 			if (activity().isFinishing() && !backStack.isEmpty()) {
 				controller.pause().stop().destroy();
-				controller = backStack.pop().restart().resume().windowFocusChanged(true);
+				controller = backStack.pop().restart().resume();
+				focused = false;
+				pointers.clear();
 				surfaceLevel = null;
 				continue;
 			}

@@ -83,7 +83,7 @@ public class LevelsTest {
 	}
 
 	/** Taps OK on every dialog shown, as the user does. */
-	private static void acceptDialogs(GameHost host, GameLevel level) {
+	static void acceptDialogs(GameHost host, GameLevel level) {
 		if (level.visualDialogs == null)
 			return;
 		for (DrawableObject dialog : level.visualDialogs.values())
@@ -100,7 +100,7 @@ public class LevelsTest {
 	 * Sets the car, wheels kept in place around it, still on the destination's centre, in the first
 	 * heading (the destination's, or a quarter turn on) that has all four wheels touching it.
 	 */
-	private static void park(int n, GameLevel level) {
+	static void park(int n, GameLevel level) {
 		Body destination = level.getPhysicsWorld().getBody("final_destination");
 		assertNotNull("level " + n + " has a destination", destination);
 		Body[] bodies = new Body[PARTS.length];
