@@ -41,7 +41,7 @@ public class JobsTest {
 		return host.activity().getClass().getSimpleName();
 	}
 
-	private static Object field(Object owner, String name) {
+	static Object field(Object owner, String name) {
 		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
 			try {
 				Field field = type.getDeclaredField(name);
