@@ -124,6 +124,9 @@ public class JobsTest {
 		host.click("Rate");
 		assertEquals("market://details?id=com.wlnd.valterel1",
 				String.valueOf(host.started.get(host.started.size() - 1).getData()));
+		host.click("Our games");
+		assertEquals("https://market.android.com/details?id=com.wlnd.valterel1",
+				String.valueOf(host.started.get(host.started.size() - 1).getData()));
 	}
 
 	@Test
