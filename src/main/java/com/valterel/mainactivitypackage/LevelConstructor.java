@@ -48,6 +48,11 @@ public class LevelConstructor {
 		return new PhysicsObject(PhysicsObject.CIRCLE_SHAPE, img(cx, cy), r / 4, 0.2f, 0.5f, 1, true, false);
 	}
 
+	/** Dynamic box (a car or bike the level moves itself) centred at image (cx, cy), full size (w, h) in image pixels. */
+	static PhysicsObject mover(float cx, float cy, float w, float h) {
+		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), w / 8, h / 8, 0, 0.2f, 0.5f, 1, true, false);
+	}
+
 	/** Where CustomeGameLevel's camera first shows a car that starts at image (x, y). */
 	static Vec2 view(float x, float y) {
 		Vec2 p = img(x, y);
@@ -409,9 +414,9 @@ public class LevelConstructor {
 				parked(316, 460, true));
 		// Each car first drives straight to its first path point (index 0, 26, 27) from off the right
 		// edge; these starts leave them a third of the loop apart.
-		s.body("yellow_car", true, l11Mover(555, 403));
-		s.body("blue_car", true, l11Mover(550, -37));
-		s.body("white_car", true, l11Mover(630, -696));
+		s.body("yellow_car", true, mover(555, 403, 38.4f, 17.6f));
+		s.body("blue_car", true, mover(550, -37, 38.4f, 17.6f));
+		s.body("white_car", true, mover(630, -696, 38.4f, 17.6f));
 		s.body("yellow_car_head", false, box(555, 403, 16, 16, 0, true));
 		s.body("blue_car_head", false, box(550, -37, 16, 16, 0, true));
 		s.body("white_car_head", false, box(630, -696, 16, 16, 0, true));
@@ -464,11 +469,6 @@ public class LevelConstructor {
 		return level;
 	}
 
-	/** Dynamic car-sized box the level moves itself along its path, centred at image (cx, cy). */
-	private static PhysicsObject l11Mover(float cx, float cy) {
-		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), 4.8f, 2.2f, 0, 0.2f, 0.5f, 1, true, false);
-	}
-
 	// ---- end of levels 9-12 ----
 
 	// ---- levels 13-16 ----
@@ -480,7 +480,7 @@ public class LevelConstructor {
 	public GameLevel getLevel13(Handler handler) {
 		Scene s = scene(13, new float[] { 110, 440, 32, 52 },
 				new float[][] { parked(158, 440, true), parked(206, 440, true) }, new float[][] { { 390, 370, 160, 120 } });
-		s.body("silver_car", true, l13Mover(1, 265, 38.4f, 17.6f));
+		s.body("silver_car", true, mover(1, 265, 38.4f, 17.6f));
 		s.body("yellow_character", true, circle(155, 347, 4.8f));
 		s.body("blue_character", true, circle(0, 354, 4.8f));
 		s.body("car_path", false, box(60, 373, 4, 216, 0, true));
@@ -507,7 +507,7 @@ public class LevelConstructor {
 	public GameLevel getLevel14(Handler handler) {
 		Scene s = scene(14, new float[] { 150, 200, 32, 52 },
 				new float[][] { parked(102, 200, true), parked(198, 200, true) }, new float[][] { { 330, 330, 120, 100 } });
-		s.body("bike", true, l13Mover(1, 138, 20, 8));
+		s.body("bike", true, mover(1, 138, 20, 8));
 		s.body("yellow_character", true, circle(167, 328, 4.8f));
 		s.body("bike_path", false, box(150, 138, 300, 24, 0, true));
 		s.body("yellow_path", false, l13Path(167, 328, 1, 280, 12));
@@ -522,11 +522,6 @@ public class LevelConstructor {
 		level.setGameStateHandler(handler);
 		level.initPhysicalObjects(s.obstacles, 44, 468, 0);
 		return level;
-	}
-
-	/** Dynamic box (a car or bike the level moves itself) centred at image (cx, cy), full size (w, h) in image pixels. */
-	private static PhysicsObject l13Mover(float cx, float cy, float w, float h) {
-		return new PhysicsObject(PhysicsObject.BOX_SHAPE, null, img(cx, cy), w / 8, h / 8, 0, 0.2f, 0.5f, 1, true, false);
 	}
 
 	/** Sensor strip of width w (image pixels) from image (x1, y1) to (x2, y2), along a walker's or rider's way. */
