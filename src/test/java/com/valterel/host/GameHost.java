@@ -28,7 +28,9 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -120,21 +122,26 @@ public class GameHost {
 				controller.pause().stop().destroy();
 			else if (controller != null)
 				backStack.push(controller.pause().stop());
-			controller = Robolectric.buildActivity(type, intent).setup();
-			focused = false; // settle gives the window focus once no dialog covers it
-			pointers.clear(); // fingers on the last screen are gone
-			surfaceLevel = null;
+			present(Robolectric.buildActivity(type, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Runs the main thread's due work, follows a started activity and joins a new GL surface. */
 	/** Every intent the screens started, in order, including those no screen here answers. */
-	public final java.util.List<Intent> started = new java.util.ArrayList<>();
+	public final List<Intent> started = new ArrayList<>();
 
 	private boolean focused;
 
+	/** The shown activity becomes this one: unfocused until settle sees no dialog over it, no fingers on it. */
+	private void present(ActivityController<? extends Activity> shown) {
+		controller = shown;
+		focused = false;
+		pointers.clear();
+		surfaceLevel = null;
+	}
+
+	/** Runs the main thread's due work, follows a started activity and joins a new GL surface. */
 	public void settle() {
 		for (int i = 0; i < 500; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -151,10 +158,7 @@ public class GameHost {
 			}
 			if (activity().isFinishing() && !backStack.isEmpty()) {
 				controller.pause().stop().destroy();
-				controller = backStack.pop().restart().resume();
-				focused = false;
-				pointers.clear();
-				surfaceLevel = null;
+				present(backStack.pop().restart().resume());
 				continue;
 			}
 			if (activity() instanceof MainMenu && surface() == null) {

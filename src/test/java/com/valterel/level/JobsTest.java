@@ -55,7 +55,8 @@ public class JobsTest {
 		throw new AssertionError("no field " + name);
 	}
 
-	private GameLevel open(int n) {
+	/** From the intro, with levels up to n unlocked: Play, the page of level n, level n; its level. */
+	static GameLevel open(GameHost host, int n) {
 		for (int i = 2; i <= n; i++) {
 			PreferencesService.setPreference("level_" + i + "_LOCK", "1");
 			PreferencesService.setPreference("level_" + (i - 1) + "_life", "3");
@@ -67,7 +68,7 @@ public class JobsTest {
 		host.click("level" + n);
 		host.wait(1200);
 		host.frames(3);
-		assertEquals("MainMenu", screen());
+		assertEquals(MainMenu.class, host.activity().getClass());
 		return MainMenu.level;
 	}
 
@@ -83,12 +84,13 @@ public class JobsTest {
 		host.touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	private void waitFor(String screen) {
-		for (int i = 0; i < 100 && !screen().equals(screen); i++) {
+	/** Frames and waits on the real clock until that screen shows. */
+	static void waitFor(GameHost host, Class<?> screen) {
+		for (int i = 0; i < 100 && host.activity().getClass() != screen; i++) {
 			host.frames(1);
 			host.wait(30);
 		}
-		assertEquals(screen, screen());
+		assertEquals(screen, host.activity().getClass());
 	}
 
 	@Test
@@ -147,7 +149,7 @@ public class JobsTest {
 
 	@Test
 	public void pickingALevelLoadsItsSceneAndMusic() {
-		GameLevel level = open(1);
+		GameLevel level = open(host, 1);
 		assertTrue(level instanceof CustomeGameLevel);
 		assertEquals(1, MenuScreen.currentLevel);
 		String shown = host.show();
@@ -156,7 +158,7 @@ public class JobsTest {
 
 	@Test
 	public void pedalsMoveTheCarAndTheWheelTurnsIt() {
-		Body car = open(1).getPhysicsWorld().getBody("car");
+		Body car = open(host, 1).getPhysicsWorld().getBody("car");
 		float x = car.getPosition().x;
 		hold(100, 150, 20);
 		assertTrue(car.getPosition().x > x + 1);
@@ -176,7 +178,7 @@ public class JobsTest {
 
 	@Test
 	public void crashesCostLivesUntilTheStatusScreen() {
-		GameLevel level = open(6);
+		GameLevel level = open(host, 6);
 		LevelsTest.acceptDialogs(host, level);
 		for (int hit = 0; hit < 6 && MainMenu.playerLife > 0; hit++) {
 			if (hit > 0) { // leave the wall turned, so the next hit is at another point
@@ -193,17 +195,17 @@ public class JobsTest {
 			host.frames(30);
 		}
 		assertEquals(0, MainMenu.playerLife);
-		waitFor("MenuScreen");
+		waitFor(host, MenuScreen.class);
 		String shown = host.show();
 		assertTrue(shown, shown.contains("Level over") && shown.contains("levelNextDisableView"));
 	}
 
 	@Test
 	public void parkingEndsOnTheResultScreenAndUnlocksTheNextLevel() {
-		open(1);
+		open(host, 1);
 		hold(100, 150, 190);
 		host.frames(100);
-		waitFor("MenuScreen");
+		waitFor(host, MenuScreen.class);
 		String shown = host.show();
 		assertTrue(shown, shown.contains("Level complete") && shown.contains("currentrating [star_3]"));
 		assertEquals("1", PreferencesService.getPreference("level_2_LOCK"));
@@ -212,7 +214,7 @@ public class JobsTest {
 
 	@Test
 	public void sidePanelPausesAndAsksBeforeRestartOrLevelSelect() {
-		GameLevel level = open(1);
+		GameLevel level = open(host, 1);
 		tap(920, 40); // pause button
 		host.frames(40); // the panel slides in
 		assertEquals(true, field(level, "gamePlayPause"));
@@ -248,27 +250,27 @@ public class JobsTest {
 
 	@Test
 	public void resultButtonsGoToTheNextLevelAgainOrToLevelSelection() {
-		LevelsTest.park(1, open(1));
-		waitFor("MenuScreen");
+		LevelsTest.park(1, open(host, 1));
+		waitFor(host, MenuScreen.class);
 		host.click("nextLevelButton");
 		assertEquals(2, MenuScreen.currentLevel);
 		host.frames(3);
 		GameLevel second = MainMenu.level;
 		LevelsTest.park(2, second);
-		waitFor("MenuScreen");
+		waitFor(host, MenuScreen.class);
 		host.click("Play again");
 		host.frames(3);
 		assertEquals("MainMenu", screen());
 		assertEquals(2, MenuScreen.currentLevel);
 		LevelsTest.park(2, MainMenu.level);
-		waitFor("MenuScreen");
+		waitFor(host, MenuScreen.class);
 		host.click("Levels");
 		assertTrue(host.show().contains("level2:"));
 	}
 
 	@Test
 	public void timerDialogsAndMovingObstacles() {
-		GameLevel level = open(6);
+		GameLevel level = open(host, 6);
 		assertTrue(level.visualDialogs.get("dilog_1").isVisible());
 		host.wait(1100);
 		host.frames(2);
@@ -281,7 +283,7 @@ public class JobsTest {
 		}
 		assertTrue("seconds: " + field(level, "gameTime"), (Integer) field(level, "gameTime") >= 2);
 		host = new GameHost().start();
-		level = open(8);
+		level = open(host, 8);
 		Vec2 yellow = level.getPhysicsWorld().getBody("yellow_car").getPosition();
 		host.frames(30);
 		assertTrue(level.getPhysicsWorld().getBody("yellow_car").getPosition().sub(yellow).length() > 0.5f);
@@ -292,7 +294,7 @@ public class JobsTest {
 		host.back();
 		assertTrue(host.show().contains("dialog: Are you sure you want to quit the game."));
 		host.answer(false);
-		GameLevel level = open(1);
+		GameLevel level = open(host, 1);
 		host.back();
 		host.frames(1);
 		assertEquals(true, field(level, "gamePlayPause"));

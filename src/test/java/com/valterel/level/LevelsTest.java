@@ -72,12 +72,7 @@ public class LevelsTest {
 				car.getPosition().sub(start).length() > 0.1f);
 
 		park(n, level);
-		for (int i = 0; i < 150 && !(host.activity() instanceof MenuScreen); i++) {
-			host.frames(1);
-			host.wait(30);
-		}
-		assertTrue("level " + n + " ends on the result screen, not " + host.activity().getClass().getSimpleName(),
-				host.activity() instanceof MenuScreen);
+		JobsTest.waitFor(host, MenuScreen.class);
 		View rating = host.activity().findViewById(com.wlnd.valterel1.R.id.currentrating);
 		assertTrue("level " + n + " shows the result layout (menu_type 0)", rating != null && rating.isShown());
 	}

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.valterel.host.GameHost;
 import com.valterel.mainactivitypackage.MainMenu;
+import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.utils.Constants;
 import com.valterel.utils.PreferencesService;
 
@@ -27,16 +28,10 @@ public class RulesTest {
 	@Before
 	public void start() {
 		host = new GameHost().start();
-		host.wait(1200);
 	}
 
 	private GameLevel openLevel6() {
-		PreferencesService.setPreference("level_5_life", "1");
-		PreferencesService.setPreference("level_6_LOCK", "1");
-		host.click("Play");
-		host.click("level6");
-		host.frames(3);
-		GameLevel level = MainMenu.level;
+		GameLevel level = JobsTest.open(host, 6);
 		LevelsTest.acceptDialogs(host, level);
 		return level;
 	}
@@ -73,10 +68,7 @@ public class RulesTest {
 		level.gameTime = 203; // 2:03 on the clock
 		MainMenu.playerLife = 2;
 		LevelsTest.park(6, level);
-		for (int i = 0; i < 100 && host.activity() instanceof MainMenu; i++) {
-			host.frames(1);
-			host.wait(30);
-		}
+		JobsTest.waitFor(host, MenuScreen.class);
 		String shown = host.show();
 		assertTrue(shown, shown.contains("scoreText: " + ((600 - 123) * 10 + 2200)));
 		assertEquals("6970", PreferencesService.getPreference("pref_level_6_hs"));
