@@ -60,10 +60,6 @@ public abstract class BaseGameLevel {
 		this.visualTextureMap = visualTextureMap;
 	}
 
-	public void setVisualTextMap(HashMap<String, DrawableWriteText> visualTextMap) {
-		this.visualTextMap = visualTextMap;
-	}
-
 	public void setVisualDialogs(HashMap<String, DrawableObject> visualDialogs) {
 		this.visualDialogs = visualDialogs;
 	}

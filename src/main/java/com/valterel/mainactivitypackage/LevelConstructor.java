@@ -30,8 +30,6 @@ public class LevelConstructor {
 		return instance;
 	}
 
-	// ---- shared helpers and intro (owner: levels 1-8) ----
-
 	/** Image point (0..512, y down) to world (-64..64, y up), as GameLevel.convertImageToWorld. */
 	static Vec2 img(float x, float y) {
 		return new Vec2(x / 4 - 64, 64 - y / 4);
@@ -132,7 +130,7 @@ public class LevelConstructor {
 			sprite("parking_area", 0, 0, w / 8, h / 8, R.drawable.lvl_dest);
 		}
 
-		/** Car, wheels, background, crash, driving controls, pause panel and its dialogs, direction arrow. */
+		/** Car, wheels, background, crash, driving controls, pause panel, its sound sprite and dialogs, direction arrow. */
 		void hud() {
 			sprite("world_background", 0, 0, 64, 64, R.drawable.lvl_bg);
 			sprite("car", 0, 0, 4.8f, 2.18f, R.drawable.lvl_car_0, R.drawable.lvl_car_1,
@@ -145,6 +143,8 @@ public class LevelConstructor {
 			sprite("play_pause_button", 44, 26, 2.5f, 2.5f, R.drawable.lvl_pause);
 			sprite("transparent_bg", 0, 0, 48, 30, R.drawable.lvl_shade);
 			sprite("side_panel", 52, 0, 12, 30, R.drawable.lvl_panel);
+			// Drawn over the panel: frame 0 while muted, 1 while sound is on.
+			sprite("sound_button", 52, 0, 12, 30, R.drawable.lvl_sound_0, R.drawable.lvl_sound_1);
 			sprite("restart_dialog", 0, 2, 15, 7.5f, R.drawable.lvl_dlg_restart);
 			sprite("level_selection_dialog", 0, 2, 15, 7.5f, R.drawable.lvl_dlg_levels);
 			sprite("yes_button", -6, -1.5f, 4, 2, R.drawable.lvl_yes);
@@ -196,8 +196,6 @@ public class LevelConstructor {
 		return level;
 	}
 
-	// ---- levels 1-8 ----
-
 	/** Heights around which CustomeGameLevel.draw bobs the "you" marker, levels 1 to 8. */
 	private static final float[] YOU_Y = { 10, 10, 10, 10, 10, 7, 18, -5 };
 
@@ -211,8 +209,8 @@ public class LevelConstructor {
 	}
 
 	/**
-	 * What levels 1-8 share: HUD and border, instruction texts and popup (1-5), damage bar (5-8), timer
-	 * (6-8), the destination {cx, cy, w, h} and parked cars and walls as obstacles (image rows).
+	 * What levels 1-8, 13 and 14 share: HUD and border, instruction texts and popup (1-5), damage bar (5 on),
+	 * timer (6 on), the destination {cx, cy, w, h} and parked cars and walls as obstacles (image rows).
 	 */
 	private static Scene scene(int n, float[] dest, float[][] cars, float[][] walls) {
 		Scene s = new Scene();
@@ -272,6 +270,11 @@ public class LevelConstructor {
 		Scene s = scene(5, new float[] { 264, 336, 32, 52 }, new float[][] { parked(168, 336, true),
 				parked(216, 336, true), parked(312, 336, true), parked(360, 336, true) }, NONE);
 		s.dialog("dilog_1", R.drawable.lvl_dlg_damage, true);
+		// Under the damage dialog; the level bobs it about y -20 while the dialog shows.
+		DrawableObject arrow = s.sprite("damage_arrow", 0, -20, 2, 2, R.drawable.lvl_dmg_arrow);
+		arrow.setVelocity(new Velocity(1, 90.0f));
+		arrow.setFrameRate(5);
+		arrow.enableMove();
 		s.dialog("dilog_2", R.drawable.lvl_dlg_wrecked, false);
 		return custom(s, handler, 5, 96, 234, 0);
 	}
@@ -315,10 +318,6 @@ public class LevelConstructor {
 		s.sprite("shadow_1", 0, 0, 6, 6, R.drawable.lvl_shadow);
 		return custom(s, handler, 8, 376, 436, LEFT);
 	}
-
-	// ---- end of levels 1-8 ----
-
-	// ---- levels 9-12 ----
 
 	/**
 	 * From the roofed bays at the bottom go up past the orange walker (y 300, x 355..480) and the blue
@@ -368,7 +367,7 @@ public class LevelConstructor {
 	public GameLevel getLevel10(Handler handler) {
 		Scene s = l9Scene(new float[] { 240, 426, 32, 52 });
 		s.boxes("parked_car", true, parked(192, 426, true), parked(288, 426, true));
-		// The two blocks also end the walkers' one-way walks: each meets its walker face on, so it stops there.
+		// The two blocks stand just past the walkers' end points: each walker goes back to its start before it.
 		s.boxes("wall", true, new float[] { 164, 302, 94, 64, -11.9f }, new float[] { 410, 302, 108, 64 });
 		s.body("white_car", true, box(-25, 212, 38.4f, 17.6f, 0, false));
 		s.body("orange_character", true, circle(348, 333, 4.8f));
@@ -392,7 +391,7 @@ public class LevelConstructor {
 		return level;
 	}
 
-	/** What levels 9 and 10 share: HUD, border, damage bar, timer and the destination {cx, cy, w, h}. */
+	/** What levels 9 to 12, 15 and 16 share: HUD, border, damage bar, timer and the destination {cx, cy, w, h}. */
 	private static Scene l9Scene(float[] dest) {
 		Scene s = new Scene();
 		s.hud();
@@ -469,10 +468,6 @@ public class LevelConstructor {
 		return level;
 	}
 
-	// ---- end of levels 9-12 ----
-
-	// ---- levels 13-16 ----
-
 	/**
 	 * Wait for the silver car (image row 265, down column 60, along row 481) and the two walkers
 	 * (x 0..155, y 347..404), then turn down into the bay left of a parked car, below the crossing.
@@ -536,7 +531,7 @@ public class LevelConstructor {
 	 * 330..340) and park in the bay between two parked cars below it.
 	 */
 	public GameLevel getLevel15(Handler handler) {
-		Scene s = l15Scene(new float[] { 245, 440, 32, 52 });
+		Scene s = l9Scene(new float[] { 245, 440, 32, 52 });
 		s.boxes("parked_car", true, parked(197, 440, true), parked(293, 440, true));
 		s.boxes("wall", true, new float[] { 95, 283, 190, 66 }, new float[] { 406, 283, 212, 66 });
 		// Both traffic cars start right of their lane's first point (x 512 / 522), which they must pass.
@@ -561,7 +556,7 @@ public class LevelConstructor {
 	 * the road on the right (x 459, y 218..435) behind the start.
 	 */
 	public GameLevel getLevel16(Handler handler) {
-		Scene s = l15Scene(new float[] { 275, 175, 32, 52 });
+		Scene s = l9Scene(new float[] { 275, 175, 32, 52 });
 		s.boxes("parked_car", true, parked(227, 175, true), parked(323, 175, true));
 		s.boxes("wall", true, new float[] { 107, 320, 214, 180 }, new float[] { 387, 320, 106, 180 });
 		s.body("blue_car", true, box(512, 218, 38.4f, 17.6f, 0, false));
@@ -580,17 +575,4 @@ public class LevelConstructor {
 		level.initPhysicalObjects(s.obstacles, 396, 470, LEFT);
 		return level;
 	}
-
-	/** What levels 15 and 16 share: HUD, border, damage bar, timer and the destination {cx, cy, w, h}. */
-	private static Scene l15Scene(float[] dest) {
-		Scene s = new Scene();
-		s.hud();
-		s.border();
-		s.damage();
-		s.timer();
-		s.destination(dest[0], dest[1], dest[2], dest[3]);
-		return s;
-	}
-
-	// ---- end of levels 13-16 ----
 }

@@ -15,10 +15,17 @@ public final class ExtraFunctions {
 		return angle < 0 ? angle + 360.0 : angle;
 	}
 
-	/** Sets the body moving from start towards end at the given speed, in world units per second. */
+	/**
+	 * Sets the body moving from start towards end at the given speed, in world units per second.
+	 * Once it has passed end, it goes back to start, keeping its angle, and walks again.
+	 */
 	public static void setBodyAsOneSidedMarquee(Body body, Vec2 start, Vec2 end, float speed) {
 		Vec2 direction = new Vec2(end.x - start.x, end.y - start.y);
-		direction.normalize();
+		float length = direction.normalize();
+		Vec2 position = body.getPosition();
+		if ((position.x - start.x) * direction.x + (position.y - start.y) * direction.y > length) {
+			body.setXForm(new Vec2(start.x, start.y), body.getAngle());
+		}
 		body.setLinearVelocity(new Vec2(direction.x * speed, direction.y * speed));
 	}
 }

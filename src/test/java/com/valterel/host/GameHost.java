@@ -89,7 +89,7 @@ public class GameHost {
 	/** Stopped activities under the shown one; a finished activity shows the one below again. */
 	private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
 
-	/** Audio stand-in: every media file opens as a short clip. */
+	/** Audio stand-in: every media file opens as a ten-minute clip, so looping music stays quiet. */
 	public GameHost() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}

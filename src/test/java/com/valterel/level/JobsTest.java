@@ -224,7 +224,11 @@ public class JobsTest {
 		assertEquals(false, field(level, "restartPressed"));
 		tap(850, 370); // volume
 		assertFalse(GameIntroScreen.isSound);
+		host.frames(1);
+		assertEquals(0, level.visualObjectsMap.get("sound_button").getID()); // the panel's muted frame
 		tap(850, 370);
+		host.frames(1);
+		assertEquals(1, level.visualObjectsMap.get("sound_button").getID());
 		tap(780, 300); // play
 		assertEquals(false, field(level, "gamePlayPause"));
 		tap(920, 40);
@@ -287,6 +291,12 @@ public class JobsTest {
 		Vec2 yellow = level.getPhysicsWorld().getBody("yellow_car").getPosition();
 		host.frames(30);
 		assertTrue(level.getPhysicsWorld().getBody("yellow_car").getPosition().sub(yellow).length() > 0.5f);
+		// The orange walker crosses from image x 156 to 48; set just short of its end, it passes it and starts again.
+		Body walker = level.getPhysicsWorld().getBody("orange_character");
+		walker.setXForm(new Vec2(50 / 4f - 64, walker.getPosition().y), walker.getAngle());
+		host.frames(15);
+		assertTrue("x: " + walker.getPosition().x, walker.getPosition().x > 140 / 4f - 64);
+		assertTrue(walker.getLinearVelocity().x < 0);
 	}
 
 	@Test
