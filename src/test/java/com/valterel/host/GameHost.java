@@ -325,6 +325,10 @@ public class GameHost {
 				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getWorldCenter())
 						.append(" angle ").append(Math.round(Math.toDegrees(MainMenu.level.getPhysicsWorld().getBody("car").getAngle())))
 						.append(", lives ").append(MainMenu.playerLife).append("\n");
+			for (String walker : new String[] { "orange_character", "blue_character", "yellow_character" })
+				if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody(walker) != null)
+					out.append("  ").append(walker).append(" at ")
+							.append(MainMenu.level.getPhysicsWorld().getBody(walker).getPosition()).append("\n");
 		}
 		if (dialog() != null)
 			out.append("  dialog: ").append(Shadows.shadowOf(dialog()).getMessage()).append("\n");
