@@ -169,12 +169,17 @@ public class LevelConstructor {
 					R.drawable.lvl_digit_6, R.drawable.lvl_digit_7, R.drawable.lvl_digit_8, R.drawable.lvl_digit_9);
 		}
 
-		/** Bobbing "you" marker at view (x, y), moving 1 unit per step at 5 steps a second, starting upwards. */
-		void you(float x, float y) {
-			DrawableObject o = sprite("you", x, y, 2.5f, 1.3f, R.drawable.lvl_you);
+		/** Sprite at view (x, y) moving 1 unit per step at 5 steps a second, starting upwards; the level turns it to bob. */
+		void bobbing(String name, float x, float y, float w, float h, int id) {
+			DrawableObject o = sprite(name, x, y, w, h, id);
 			o.setVelocity(new Velocity(1, 90.0f));
 			o.setFrameRate(5);
 			o.enableMove();
+		}
+
+		/** Bobbing "you" marker at view (x, y). */
+		void you(float x, float y) {
+			bobbing("you", x, y, 2.5f, 1.3f, R.drawable.lvl_you);
 		}
 
 		<L extends BaseGameLevel> L visuals(L level) {
@@ -271,10 +276,7 @@ public class LevelConstructor {
 				parked(216, 336, true), parked(312, 336, true), parked(360, 336, true) }, NONE);
 		s.dialog("dilog_1", R.drawable.lvl_dlg_damage, true);
 		// Under the damage dialog; the level bobs it about y -20 while the dialog shows.
-		DrawableObject arrow = s.sprite("damage_arrow", 0, -20, 2, 2, R.drawable.lvl_dmg_arrow);
-		arrow.setVelocity(new Velocity(1, 90.0f));
-		arrow.setFrameRate(5);
-		arrow.enableMove();
+		s.bobbing("damage_arrow", 0, -20, 2, 2, R.drawable.lvl_dmg_arrow);
 		s.dialog("dilog_2", R.drawable.lvl_dlg_wrecked, false);
 		return custom(s, handler, 5, 96, 234, 0);
 	}

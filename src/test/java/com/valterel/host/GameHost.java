@@ -321,14 +321,15 @@ public class GameHost {
 			frames(1);
 			out.append("  gl scene ").append(surfaceLevel.getClass().getSimpleName()).append(": ")
 					.append(drawCalls).append(" sprites drawn\n");
-			if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody("car") != null)
+			if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody("car") != null) {
 				out.append("  car at ").append(MainMenu.level.getPhysicsWorld().getBody("car").getWorldCenter())
 						.append(" angle ").append(Math.round(Math.toDegrees(MainMenu.level.getPhysicsWorld().getBody("car").getAngle())))
 						.append(", lives ").append(MainMenu.playerLife).append("\n");
-			for (String walker : new String[] { "orange_character", "blue_character", "yellow_character" })
-				if (MainMenu.level != null && MainMenu.level.getPhysicsWorld().getBody(walker) != null)
-					out.append("  ").append(walker).append(" at ")
-							.append(MainMenu.level.getPhysicsWorld().getBody(walker).getPosition()).append("\n");
+				for (String walker : new String[] { "orange_character", "blue_character", "yellow_character" })
+					if (MainMenu.level.getPhysicsWorld().getBody(walker) != null)
+						out.append("  ").append(walker).append(" at ")
+								.append(MainMenu.level.getPhysicsWorld().getBody(walker).getPosition()).append("\n");
+			}
 		}
 		if (dialog() != null)
 			out.append("  dialog: ").append(Shadows.shadowOf(dialog()).getMessage()).append("\n");
