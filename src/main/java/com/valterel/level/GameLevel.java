@@ -593,8 +593,8 @@ public class GameLevel extends BaseGameLevel {
 			final int pointerId, String controlIcon) {
 
 		boolean isForwordOrBackward = false;
-		final Vec2 eventValue = convertTouchToOpenGL(event.getX(),
-				event.getY());
+		final Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
+				event.getY(pointerId));
 
 		if (visualObjectsMap.get(controlIcon) != null) {
 

@@ -95,6 +95,8 @@ public class GameIntroScreen extends Activity {
 		// isSound is static, so the on/off choice persists across instances and screens. The
 		// player made here only starts after the focus delay.
 		if (isSound) {
+			if (mp != null)
+				mp.release();
 			mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 			mp.setLooping(isSound);
 		}else{
@@ -166,6 +168,8 @@ public class GameIntroScreen extends Activity {
 				soundButton.setBackgroundResource(R.drawable.sound_off);
 				
 			} else {
+				if (mp != null)
+					mp.release();
 				mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 				mp.setLooping(true);
 				mp.start();
@@ -204,8 +208,10 @@ public class GameIntroScreen extends Activity {
 
 		try {
 			mGLSurfaceView.onPause();
-			// The player is released on every pause. onResume creates a new one while sound is on.
+			// The player is released on every pause. onResume creates a new one while sound is on,
+			// and the sound button one when it is tapped.
 			mp.release();
+			mp = null;
 		} catch (Exception e) {
 		}
 		super.onPause();

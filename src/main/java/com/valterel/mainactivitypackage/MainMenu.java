@@ -74,8 +74,8 @@ public class MainMenu extends Activity {
 			gameSurface.onResume();
 		} catch (Exception e) {
 		}
-		new LoadGameLevel().execute();
 		pause = false;
+		new LoadGameLevel().execute();
 
 	}
 
@@ -157,6 +157,7 @@ public class MainMenu extends Activity {
 		// still runs.
 		level.setOnGameResume(true);
 
+		mp.release();
 		if (MenuScreen.currentLevel % 2 == 0) {
 			mp = MediaPlayer
 					.create(getApplicationContext(), R.raw.level_even);

@@ -68,6 +68,7 @@ public class MenuScreen extends Activity {
 		// Only screens other than 0 and 1 get the looping track. Because onPause releases the
 		// player, a fresh one has to be created here on every resume.
 		if (menuType != 1 && menuType != 0) {
+			mp.release();
 			mp = MediaPlayer.create(getApplicationContext(),
 					R.raw.computer_magic);
 			mp.setLooping(true);

@@ -212,8 +212,8 @@ public class DrawableObject implements Comparable<DrawableObject> {
 	public void draw(GL10 gl, float width, float height) {
 		gl.glPushMatrix();
 		lastTime = System.currentTimeMillis();
-		// loadTexture must have run first, since objectTexture is read here.
-		length = objectTexture.length;
+		// Without loadTexture there are no frames, and the untextured shape is drawn as it is.
+		length = objectTexture == null ? 0 : objectTexture.length;
 
 		// Example: with frameRate 10 the interval is 100 ms. If 150 ms have passed, one step runs,
 		// and iniTime jumps to now, so the extra 50 ms are not carried over.
@@ -268,7 +268,7 @@ public class DrawableObject implements Comparable<DrawableObject> {
 		{
 			gl.glPushMatrix();
 			lastTime = System.currentTimeMillis();
-			length = objectTexture.length;
+			length = objectTexture == null ? 0 : objectTexture.length;
 
 			if (lastTime - iniTime > 1000.f / frameRate) {
 				// play the sprite animation if move is active as well as sprite

@@ -52,6 +52,9 @@ public class DrawableWriteText extends DrawableObject {
 	@SuppressWarnings("static-access")
 	public void loadText(GL10 gl, Context mContext, Integer imageRes) {
 		gl.glPushMatrix();
+		// A repeated loadText frees the texture of the last one before making a new one.
+		if (objectTexture != null)
+			gl.glDeleteTextures(1, objectTexture, 0);
 		objectTexture = new int[1]; // always a single int array
 		// createBitmap is static, so calling it through the field works even while the field is
 		// null.

@@ -247,10 +247,14 @@ public class GameHost {
 
 	/**
 	 * Hands a touch at screen pixels to the game surface: down puts a new finger on (a second one
-	 * while one is held), move and up act on the last finger put on.
+	 * while one is held), move acts on the last finger put on, up on the one held at x, y or else
+	 * the last.
 	 */
 	public void touch(int action, float x, float y) {
 		int id = pointers.isEmpty() ? 0 : pointers.lastKey() + (action == MotionEvent.ACTION_DOWN ? 1 : 0);
+		for (Map.Entry<Integer, float[]> pointer : pointers.entrySet()) // up lifts the finger held there
+			if (action == MotionEvent.ACTION_UP && pointer.getValue()[0] == x && pointer.getValue()[1] == y)
+				id = pointer.getKey();
 		pointers.put(id, new float[] { x, y });
 		int index = pointers.headMap(id).size(), count = pointers.size();
 		if (count > 1 && action != MotionEvent.ACTION_MOVE)

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import com.valterel.host.GameHost;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 /** The jobs of shared/JOBS.md, each from the launcher as the user goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,12 @@ public class JobsTest {
 		assertTrue(shown, shown.contains("playSound [sound_off]") && !shown.contains("music playing"));
 		host.click("playSound");
 		assertTrue(GameIntroScreen.isSound);
+		assertTrue(host.show().contains("music playing"));
+		shadowOf((MediaPlayer) field(host.activity(), "mp")) // released, it throws as on a device
+				.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		host.click("playSound"); // off, away and back, then on again
+		host.controller.pause().resume();
+		host.click("playSound");
 		assertTrue(host.show().contains("music playing"));
 	}
 
@@ -215,7 +224,9 @@ public class JobsTest {
 	@Test
 	public void sidePanelPausesAndAsksBeforeRestartOrLevelSelect() {
 		GameLevel level = open(host, 1);
-		tap(920, 40); // pause button
+		host.touch(MotionEvent.ACTION_DOWN, 100, 150); // one finger on the pedal, a second on pause
+		tap(920, 40);
+		host.touch(MotionEvent.ACTION_UP, 100, 150);
 		host.frames(40); // the panel slides in
 		assertEquals(true, field(level, "gamePlayPause"));
 		tap(850, 100); // restart

@@ -1,5 +1,6 @@
 package com.valterel.level;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,11 +71,21 @@ public class LevelsTest {
 		host.touch(MotionEvent.ACTION_UP, 100, 150);
 		assertTrue("level " + n + ": the car moves under the pedal",
 				car.getPosition().sub(start).length() > 0.1f);
+		host.touch(MotionEvent.ACTION_DOWN, 100, 440); // reverse, the wheel and forward held
+		host.touch(MotionEvent.ACTION_DOWN, 850, 430);
+		host.touch(MotionEvent.ACTION_DOWN, 100, 150);
+		host.touch(MotionEvent.ACTION_UP, 850, 430); // the wheel let go first, so ids and indices part
+		host.touch(MotionEvent.ACTION_UP, 100, 150);
+		assertEquals("level " + n + ": forward let go", 0f, (Float) JobsTest.field(level, "engineSpeed"), 0f);
+		host.touch(MotionEvent.ACTION_UP, 100, 440);
 
 		park(n, level);
 		JobsTest.waitFor(host, MenuScreen.class);
 		View rating = host.activity().findViewById(com.wlnd.valterel1.R.id.currentrating);
 		assertTrue("level " + n + " shows the result layout (menu_type 0)", rating != null && rating.isShown());
+		if (n >= 6) // from level 6 on a level scores, and a first finish is its best
+			assertEquals("level " + n + " best score", String.valueOf(MainMenu.currentScore),
+					PreferencesService.getPreference("pref_level_" + n + "_hs"));
 	}
 
 	/** Taps OK on every dialog shown, as the user does. */

@@ -637,9 +637,8 @@ public class CustomGameLevel_10 extends GameLevel{
 	
 	
 	/**
-	 * Handles multi-touch input, but only while no completion message is showing. Pedals, steering
-	 * and the pause button work on the pointer that fired the event; the pause menu and dialogs
-	 * test pointer index 0.
+	 * Handles multi-touch input, but only while no completion message is showing. Pedals, steering,
+	 * the pause button, the pause menu and dialogs work on the pointer that fired the event.
 	 */
 	@Override
 	public void processGameTouchControls(MotionEvent event,MediaPlayer mplayer) {
@@ -777,7 +776,7 @@ public class CustomGameLevel_10 extends GameLevel{
 					int pressedPointerId = event.getPointerId(pressedPointerIndex);
 					
 					if (!gamePlayPause) {
-						if(isForwordTouched3(event, pressedPointerId)){
+						if(isForwordTouched3(event, pressedPointerIndex)){
 							gameStarted = true;
 							keyPressed = true;
 							if(tapCount < 2)
@@ -787,7 +786,7 @@ public class CustomGameLevel_10 extends GameLevel{
 							else if(tapCount == 2)	
 								this.engineSpeed = 350.0f;
 						}
-						else if(isBackOn1(event, pressedPointerId)){
+						else if(isBackOn1(event, pressedPointerIndex)){
 							gameStarted = true;
 							keyPressed = true;
 							this.engineSpeed = -250.0f;
@@ -795,14 +794,14 @@ public class CustomGameLevel_10 extends GameLevel{
 						}
 						
 						// A new finger landing on the steering wheel takes over steering tracking.
-						if(isSteeringTouched(event, pressedPointerId)){
-							click = convertTouchToOpenGL(event.getX(pressedPointerId), event.getY(pressedPointerId));
+						if(isSteeringTouched(event, pressedPointerIndex)){
+							click = convertTouchToOpenGL(event.getX(pressedPointerIndex), event.getY(pressedPointerIndex));
 							activePointerId = pressedPointerId;
 						}
 						
 					}
 					
-					if(isControlClicked(event, pressedPointerId, "play_pause_button")){
+					if(isControlClicked(event, pressedPointerIndex, "play_pause_button")){
 						gamePlayPause = true;
 						getPhysicsWorld().setTimestep(0f);
 						if(visualObjectsMap.get("blue_character") != null)
@@ -812,7 +811,7 @@ public class CustomGameLevel_10 extends GameLevel{
 					}
 					
 					if(gamePlayPause){
-						if(isPlayClicked(event, 0)){
+						if(isPlayClicked(event, pressedPointerIndex)){
 							if(!restartPressed && !levelSelectionPressed)
 								gamePlayPause = false;
 							getPhysicsWorld().setTimestep(1 / 30f);
@@ -821,13 +820,13 @@ public class CustomGameLevel_10 extends GameLevel{
 							if(visualObjectsMap.get("orange_character") != null)
 								visualObjectsMap.get("orange_character").enableSpriteAnimation();
 						}
-						if(isRestartClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+						if(isRestartClicked(event, pressedPointerIndex) && !restartPressed && !levelSelectionPressed){
 							restartPressed = true;
 						}
-						if(isLevelSelectorClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+						if(isLevelSelectorClicked(event, pressedPointerIndex) && !restartPressed && !levelSelectionPressed){
 							levelSelectionPressed = true;
 						}
-						if(isVolumeClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+						if(isVolumeClicked(event, pressedPointerIndex) && !restartPressed && !levelSelectionPressed){
 							if(GameIntroScreen.isSound){
 								GameIntroScreen.isSound = false;
 								mplayer.pause();
@@ -836,21 +835,21 @@ public class CustomGameLevel_10 extends GameLevel{
 								mplayer.start();
 							}
 						}
-						if(isOpenFeintClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+						if(isOpenFeintClicked(event, pressedPointerIndex) && !restartPressed && !levelSelectionPressed){
 							gameStateHandler.sendEmptyMessage(5);
 						}
 					}
 				
 					if(restartPressed){
-						if(isControlClicked(event, 0, "yes_button")){
+						if(isControlClicked(event, pressedPointerIndex, "yes_button")){
 							gameStateHandler.sendEmptyMessage(2);
-						}else if(isControlClicked(event, 0, "no_button")){
+						}else if(isControlClicked(event, pressedPointerIndex, "no_button")){
 							restartPressed = false;
 						}
 					}else if(levelSelectionPressed){
-						if(isControlClicked(event, 0, "yes_button")){
+						if(isControlClicked(event, pressedPointerIndex, "yes_button")){
 							gameStateHandler.sendEmptyMessage(1);
-						}else if(isControlClicked(event, 0, "no_button")){
+						}else if(isControlClicked(event, pressedPointerIndex, "no_button")){
 							levelSelectionPressed = false;
 						}
 					}
@@ -870,16 +869,16 @@ public class CustomGameLevel_10 extends GameLevel{
 					if(activePointerID == activePointerId)
 						activePointerId = -1;
 					
-					if(isForwordTouched3(event, activePointerID)){
+					if(isForwordTouched3(event, activePointerIndex)){
 						keyPressed = false;
 						this.engineSpeed = 0.0f;
 					}
-					else if(isBackOn1(event, activePointerID)){
+					else if(isBackOn1(event, activePointerIndex)){
 						keyPressed = false;
 						this.engineSpeed = 0.0f;
 					}
 					
-					if(isSteeringTouched(event, activePointerID)){
+					if(isSteeringTouched(event, activePointerIndex)){
 						this.steeringAngle = 0.0f;
 						this.calculatedAngle = 0.0f;
 					}
@@ -1097,7 +1096,7 @@ public class CustomGameLevel_10 extends GameLevel{
 				getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length() > 0.001)
 			{
 				isCollision = true;
-				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter() ;
+				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter().clone();
 				
 				makeFire = true;
 				

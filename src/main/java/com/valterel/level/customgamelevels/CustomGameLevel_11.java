@@ -1199,7 +1199,7 @@ public class CustomGameLevel_11 extends GameLevel
 					int pointerId = event.getPointerId(pointerIndex);
 					if (!gamePlayPause)
 					{
-						if (isForwordTouched3(event, pointerId))
+						if (isForwordTouched3(event, pointerIndex))
 						{
 							gameStarted = true;
 							keyPressed = true;
@@ -1216,7 +1216,7 @@ public class CustomGameLevel_11 extends GameLevel
 								engineSpeed = 350;
 							}
 						}
-						else if (isBackOn1(event, pointerId))
+						else if (isBackOn1(event, pointerIndex))
 						{
 							gameStarted = true;
 							keyPressed = true;
@@ -1225,14 +1225,14 @@ public class CustomGameLevel_11 extends GameLevel
 						}
 						// This is a separate test, not an else branch, so one pointer can both
 						// drive and claim the steering.
-						if (isSteeringTouched(event, pointerId))
+						if (isSteeringTouched(event, pointerIndex))
 						{
-							click = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+							click = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 							activePointerId = pointerId;
 						}
 					}
 
-					if (isControlClicked(event, pointerId, "play_pause_button"))
+					if (isControlClicked(event, pointerIndex, "play_pause_button"))
 					{
 						gamePlayPause = true;
 						getPhysicsWorld().setTimestep(0);
@@ -1250,7 +1250,7 @@ public class CustomGameLevel_11 extends GameLevel
 					// that resuming does not reset backPressedCount.
 					if (gamePlayPause)
 					{
-						if (isPlayClicked(event, 0))
+						if (isPlayClicked(event, pointerIndex))
 						{
 							if (!restartPressed && !levelSelectionPressed)
 							{
@@ -1267,7 +1267,7 @@ public class CustomGameLevel_11 extends GameLevel
 							}
 							
 						}
-						if (isRestartClicked(event, 0))
+						if (isRestartClicked(event, pointerIndex))
 						{
 							if (!restartPressed && !levelSelectionPressed)
 							{
@@ -1275,7 +1275,7 @@ public class CustomGameLevel_11 extends GameLevel
 							}
 						}
 
-						if (isLevelSelectorClicked(event, 0))
+						if (isLevelSelectorClicked(event, pointerIndex))
 						{
 							if (!restartPressed && !levelSelectionPressed)
 							{
@@ -1284,7 +1284,7 @@ public class CustomGameLevel_11 extends GameLevel
 
 						}
 
-						if (isVolumeClicked(event, 0))
+						if (isVolumeClicked(event, pointerIndex))
 						{
 							if (!restartPressed && !levelSelectionPressed)
 							{
@@ -1301,7 +1301,7 @@ public class CustomGameLevel_11 extends GameLevel
 							}
 						}
 
-						if (isOpenFeintClicked(event, 0))
+						if (isOpenFeintClicked(event, pointerIndex))
 						{
 							if (!restartPressed && !levelSelectionPressed)
 							{
@@ -1312,22 +1312,22 @@ public class CustomGameLevel_11 extends GameLevel
 					}
 					if (restartPressed)
 					{
-						if (isControlClicked(event, 0, "yes_button"))
+						if (isControlClicked(event, pointerIndex, "yes_button"))
 						{
 							gameStateHandler.sendEmptyMessage(2);
 						}
-						else if (isControlClicked(event, 0, "no_button"))
+						else if (isControlClicked(event, pointerIndex, "no_button"))
 						{
 							restartPressed = false;
 						}
 					}
 					else if (levelSelectionPressed)
 					{
-						if (isControlClicked(event, 0, "yes_button"))
+						if (isControlClicked(event, pointerIndex, "yes_button"))
 						{
 							gameStateHandler.sendEmptyMessage(1);
 						}
-						else if (isControlClicked(event, 0, "no_button"))
+						else if (isControlClicked(event, pointerIndex, "no_button"))
 						{
 							levelSelectionPressed = false;
 						}
@@ -1343,17 +1343,17 @@ public class CustomGameLevel_11 extends GameLevel
 						activePointerId = -1;
 					}
 					// Releasing a drive button stops the engine without resetting tapCount.
-					if (isForwordTouched3(event, pointerId1))
+					if (isForwordTouched3(event, pointerIndex))
 					{
 						keyPressed = false;
 						engineSpeed = 0;
 					}
-					else if (isBackOn1(event, pointerId1))
+					else if (isBackOn1(event, pointerIndex))
 					{
 						keyPressed = false;
 						engineSpeed = 0;
 					}
-					if (isSteeringTouched(event, pointerId1))
+					if (isSteeringTouched(event, pointerIndex))
 					{
 						steeringAngle = 0.0f;
 						calculatedAngle = 0;
@@ -1606,7 +1606,7 @@ public class CustomGameLevel_11 extends GameLevel
 				if (getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length() > 0.001)
 				{
 					isCollision = true;
-					pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter();
+					pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter().clone();
 
 					makeFire = true;
 

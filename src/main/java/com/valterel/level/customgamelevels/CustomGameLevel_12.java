@@ -595,7 +595,7 @@ public class CustomGameLevel_12 extends GameLevel{
 			                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					       int pointerId = event.getPointerId(pointerIndex);
 					       if(!gamePlayPause){
-						   if (isForwordTouched3(event, pointerId)) {
+						   if (isForwordTouched3(event, pointerIndex)) {
 							   gameStarted=true;
 								keyPressed=true;
 								if(tapCount<2)
@@ -606,7 +606,7 @@ public class CustomGameLevel_12 extends GameLevel{
 								else if(tapCount==2)
 									engineSpeed=350f;
 									  
-							} else if (isBackOn1(event, pointerId)) {
+							} else if (isBackOn1(event, pointerIndex)) {
 								gameStarted=true;
 								keyPressed=true;
 								engineSpeed=-250f;
@@ -614,12 +614,12 @@ public class CustomGameLevel_12 extends GameLevel{
 						} 	
 						// Unlike ACTION_DOWN, steering is checked here even when a pedal matched,
 						// so one extra finger can take both.
-						if (isSteeringTouched(event, pointerId)) {
-							click = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+						if (isSteeringTouched(event, pointerIndex)) {
+							click = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 							activePointerId = pointerId;
 						}
 					   } 
-			    if(isControlClicked(event, pointerId, "play_pause_button")){
+			    if(isControlClicked(event, pointerIndex, "play_pause_button")){
 					gamePlayPause=true;
 					getPhysicsWorld().setTimestep(0f);
 					if(visualObjectsMap.get("blue_character") != null)
@@ -628,9 +628,8 @@ public class CustomGameLevel_12 extends GameLevel{
 						visualObjectsMap.get("orange_character").disableSpriteAnimation();
 			    }
 			if(gamePlayPause){
-				// The pause-panel buttons are tested with pointer 0, not the new finger, so they
-				// react to the first finger's position.
-				if(isPlayClicked(event, 0)){
+				// The pause-panel buttons are tested with the new finger.
+				if(isPlayClicked(event, pointerIndex)){
 					if(!restartPressed && !levelSelectionPressed)
 						gamePlayPause=false;		
 					getPhysicsWorld().setTimestep(1f/30f);
@@ -640,13 +639,13 @@ public class CustomGameLevel_12 extends GameLevel{
 						visualObjectsMap.get("orange_character").enableSpriteAnimation();
 
 				}
-				if(isRestartClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+				if(isRestartClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed){
 					restartPressed = true;
 				}
-				if(isLevelSelectorClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+				if(isLevelSelectorClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed){
 					levelSelectionPressed = true;
 				}
-				if(isVolumeClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+				if(isVolumeClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed){
 					if(GameIntroScreen.isSound){
 						GameIntroScreen.isSound = false;
 						mplayer.pause();
@@ -656,23 +655,23 @@ public class CustomGameLevel_12 extends GameLevel{
 						mplayer.start();
 					}
 				}
-				if(isOpenFeintClicked(event, 0) && !restartPressed && !levelSelectionPressed){
+				if(isOpenFeintClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed){
 					gameStateHandler.sendEmptyMessage(5);
 				}
 			}
 				if(restartPressed){
-					if(isControlClicked(event, 0, "yes_button")){
+					if(isControlClicked(event, pointerIndex, "yes_button")){
 							gameStateHandler.sendEmptyMessage(2);
 					}
-					else if(isControlClicked(event, 0, "no_button")){
+					else if(isControlClicked(event, pointerIndex, "no_button")){
 						restartPressed = false;
 					}
 				}
 				else if(levelSelectionPressed){
-						if(isControlClicked(event, 0, "yes_button")){
+						if(isControlClicked(event, pointerIndex, "yes_button")){
 							gameStateHandler.sendEmptyMessage(1);
 						}
-						else if(isControlClicked(event, 0, "no_button")){
+						else if(isControlClicked(event, pointerIndex, "no_button")){
 							levelSelectionPressed = false;
 						}
 				}
@@ -688,15 +687,15 @@ public class CustomGameLevel_12 extends GameLevel{
 			    if(pointerId==activePointerId){
 				     activePointerId=-1;
 			    }
-				if (isForwordTouched3(event, pointerId)) {
+				if (isForwordTouched3(event, pointerIndex)) {
 					keyPressed=false;
 					engineSpeed = 0f;
 				} 
-				else if (isBackOn1(event, pointerId)) {
+				else if (isBackOn1(event, pointerIndex)) {
 					keyPressed=false;
 					engineSpeed = 0f;
 				}
-				if (isSteeringTouched(event, pointerId)) {
+				if (isSteeringTouched(event, pointerIndex)) {
 					steeringAngle = 0f;
 					calculatedAngle = 0f;
 				}
@@ -862,7 +861,7 @@ public class CustomGameLevel_12 extends GameLevel{
 			// previous crash point.
 			if(!isCollision && getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length() >0.001){
 				isCollision = true;
-					pointOfCollision=getPhysicsWorld().getBody("car").getWorldCenter();
+					pointOfCollision=getPhysicsWorld().getBody("car").getWorldCenter().clone();
 				     makeFire=true;
 				     gameCrash=true;
 				  // From level 5 up the car sprite shows damage: lives 3, 2, 1 give frames 1, 2,

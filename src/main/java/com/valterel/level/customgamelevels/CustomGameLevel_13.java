@@ -738,14 +738,14 @@ public class CustomGameLevel_13 extends GameLevel {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 				
-				// The action's index bits give the finger that just went down; its id is used for
-				// the tests below.
+				// The action's index bits give the finger that just went down; its index is used
+				// for the tests below.
 				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				int pointerId = event.getPointerId(pointerIndex);
 				// Same pedal rules as ACTION_DOWN, but here the steering test also runs after a
-				// pedal hit, and the pause-panel checks below test pointer 0.
+				// pedal hit, and the pause-panel checks below test the new finger too.
 				if(!gamePlayPause){
-					if(isForwordTouched3(event, pointerId)){
+					if(isForwordTouched3(event, pointerIndex)){
 						gameStarted = true;
 						keyPressed = true;
 						if(tapCount<2){
@@ -758,18 +758,18 @@ public class CustomGameLevel_13 extends GameLevel {
 							engineSpeed = 350;
 						}
 					} 
-					else if(isBackOn1(event, pointerId)){ // REAR_OFF
+					else if(isBackOn1(event, pointerIndex)){ // REAR_OFF
 						gameStarted = true;
 						keyPressed = true;
 						engineSpeed = -250;
 						tapCount=0;
 					}
-					if(isSteeringTouched(event, pointerId)){
-						click = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+					if(isSteeringTouched(event, pointerIndex)){
+						click = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 						activePointerId = pointerId;
 					} 
 				}
-				if(isControlClicked(event, pointerId, "play_pause_button")){
+				if(isControlClicked(event, pointerIndex, "play_pause_button")){
 					gamePlayPause = true;
 					getPhysicsWorld().setTimestep(0);
 					if(visualObjectsMap.get("blue_character")!=null){
@@ -780,7 +780,7 @@ public class CustomGameLevel_13 extends GameLevel {
 					}
 				}
 				if(gamePlayPause){
-					if(isPlayClicked(event, 0)){
+					if(isPlayClicked(event, pointerIndex)){
 						if(!restartPressed&&!levelSelectionPressed){
 							gamePlayPause = false;
 						}
@@ -792,14 +792,14 @@ public class CustomGameLevel_13 extends GameLevel {
 							visualObjectsMap.get("orange_character").enableSpriteAnimation();
 						}
 					}
-					if(isRestartClicked(event, 0)&&!restartPressed&&!levelSelectionPressed){
+					if(isRestartClicked(event, pointerIndex)&&!restartPressed&&!levelSelectionPressed){
 						restartPressed = true;
 						
 					}
-					if(isLevelSelectorClicked(event, 0)&&!restartPressed&&!levelSelectionPressed){
+					if(isLevelSelectorClicked(event, pointerIndex)&&!restartPressed&&!levelSelectionPressed){
 						levelSelectionPressed = true;
 					}
-					if(isVolumeClicked(event, 0)&&!restartPressed&&!levelSelectionPressed){
+					if(isVolumeClicked(event, pointerIndex)&&!restartPressed&&!levelSelectionPressed){
 						if(GameIntroScreen.isSound){
 							GameIntroScreen.isSound = false;
 							mPlayer.pause();
@@ -809,24 +809,24 @@ public class CustomGameLevel_13 extends GameLevel {
 							mPlayer.start();
 						}
 					}
-					if(isOpenFeintClicked(event,0) && !restartPressed && !levelSelectionPressed){
+					if(isOpenFeintClicked(event,pointerIndex) && !restartPressed && !levelSelectionPressed){
 						gameStateHandler.sendEmptyMessage(5);
 					}
 				}
 					
 				if(restartPressed){
-					if(isControlClicked(event, 0, "yes_button")){
+					if(isControlClicked(event, pointerIndex, "yes_button")){
 						gameStateHandler.sendEmptyMessage(2);
 					}
-					else if(isControlClicked(event, 0, "no_button")){
+					else if(isControlClicked(event, pointerIndex, "no_button")){
 						restartPressed = false;
 					}
 				}
 				else if(levelSelectionPressed){
-					if(isControlClicked(event, 0, "yes_button")){
+					if(isControlClicked(event, pointerIndex, "yes_button")){
 						gameStateHandler.sendEmptyMessage(1);
 					}
-					else if(isControlClicked(event, 0, "no_button")){
+					else if(isControlClicked(event, pointerIndex, "no_button")){
 						levelSelectionPressed = false;
 					}
 				}
@@ -843,15 +843,15 @@ public class CustomGameLevel_13 extends GameLevel {
 					activePointerId = -1;
 				}
 				
-				if(isForwordTouched3(event, pointerId1)){
+				if(isForwordTouched3(event, pointerIndex1)){
 					keyPressed = false;
 					engineSpeed = 0;
 				}
-				else if(isBackOn1(event, pointerId1)){// REAR OFF
+				else if(isBackOn1(event, pointerIndex1)){// REAR OFF
 					keyPressed = false;
 					engineSpeed = 0;
 				}
-				if(isSteeringTouched(event, pointerId1)){
+				if(isSteeringTouched(event, pointerIndex1)){
 					steeringAngle=0;
 					calculatedAngle = 0;
 				} 
@@ -1042,7 +1042,7 @@ public class CustomGameLevel_13 extends GameLevel {
 			lastCollisionTime = System.currentTimeMillis();
 			if(!isCollision && getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length()>0.001){
 				isCollision = true;
-				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter();
+				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter().clone();
 				makeFire = true;
 				gameCrash = true;
 				if(MenuScreen.currentLevel>4&&MainMenu.playerLife>0){

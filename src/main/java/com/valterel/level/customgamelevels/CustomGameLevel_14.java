@@ -955,15 +955,15 @@ public class CustomGameLevel_14 extends GameLevel {
 				}
 				// Lifting a finger from the accelerator or reverse cuts the engine but leaves
 				// tapCount unchanged.
-				if (isForwordTouched3(event, pointerId)) {
+				if (isForwordTouched3(event, pointerIndex)) {
 					this.keyPressed = false;
 					engineSpeed = 0;
-				} else if (isBackOn1(event, pointerId)) {
+				} else if (isBackOn1(event, pointerIndex)) {
 					this.keyPressed = false;
 					engineSpeed = 0;
 				}
 
-				if (isSteeringTouched(event, pointerId)) {
+				if (isSteeringTouched(event, pointerIndex)) {
 					this.steeringAngle = 0.0f;
 
 					this.calculatedAngle = 0.0f;
@@ -979,7 +979,7 @@ public class CustomGameLevel_14 extends GameLevel {
 				final int pointerId = event.getPointerId(pointerIndex);
 
 				if (!gamePlayPause) {
-					if (isForwordTouched3(event, pointerId)) {
+					if (isForwordTouched3(event, pointerIndex)) {
 						this.gameStarted = true;
 						this.keyPressed = true;
 						if (tapCount < 2) {
@@ -990,19 +990,19 @@ public class CustomGameLevel_14 extends GameLevel {
 						} else if (tapCount == 2) {
 							this.engineSpeed = 350;
 						}
-					} else if (isBackOn1(event, pointerId)) {
+					} else if (isBackOn1(event, pointerIndex)) {
 						this.gameStarted = true;
 						this.keyPressed = true;
 						this.engineSpeed = -250;
 						tapCount = 0;
 					}
 
-					if (isSteeringTouched(event, pointerId)) {
-						click = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+					if (isSteeringTouched(event, pointerIndex)) {
+						click = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 						activePointerId = pointerId;
 					}
 				}
-				if (isControlClicked(event, pointerId, "play_pause_button")) {
+				if (isControlClicked(event, pointerIndex, "play_pause_button")) {
 					gamePlayPause = true;
 					getPhysicsWorld().setTimestep(0.0f);
 					if (visualObjectsMap.get("blue_character") != null) {
@@ -1013,7 +1013,7 @@ public class CustomGameLevel_14 extends GameLevel {
 					}
 				}
 				if (gamePlayPause) {
-					if (isPlayClicked(event, 0)) {
+					if (isPlayClicked(event, pointerIndex)) {
 						if (!restartPressed && !levelSelectionPressed) {
 							gamePlayPause = false;
 
@@ -1027,15 +1027,15 @@ public class CustomGameLevel_14 extends GameLevel {
 							visualObjectsMap.get("orange_character").enableSpriteAnimation();
 						}
 					}
-					if (isRestartClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isRestartClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						restartPressed = true;
 
 					}
-					if (isLevelSelectorClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isLevelSelectorClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						levelSelectionPressed = true;
 					}
 
-					if (isVolumeClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isVolumeClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						if (GameIntroScreen.isSound) {
 							GameIntroScreen.isSound = false;
 							mplayer.pause();
@@ -1046,26 +1046,26 @@ public class CustomGameLevel_14 extends GameLevel {
 							mplayer.start();
 						}
 					}
-					if (isOpenFeintClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isOpenFeintClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						gameStateHandler.sendEmptyMessage(5);
 					}
 
 				}
 				if (restartPressed) {
 
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 
 						gameStateHandler.sendEmptyMessage(2);
-					} else if (isControlClicked(event, 0, "no_button")) {
+					} else if (isControlClicked(event, pointerIndex, "no_button")) {
 						restartPressed = false;
 					}
 
 				} else if (levelSelectionPressed) {
 
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 
 						gameStateHandler.sendEmptyMessage(1);
-					} else if (isControlClicked(event, 0, "no_button")) {
+					} else if (isControlClicked(event, pointerIndex, "no_button")) {
 						levelSelectionPressed = false;
 
 					}
@@ -1345,7 +1345,7 @@ public class CustomGameLevel_14 extends GameLevel {
 			// from the last crash point.
 			if (!isCollision && getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length() > 0.001) {
 				isCollision = true;
-				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter();
+				pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter().clone();
 				makeFire = true;
 				gameCrash = true;
 				// From level 5 on, the car sprite changes with lives left: 3 lives gives frame 1,

@@ -883,7 +883,7 @@ public class CustomGameLevel_15 extends GameLevel {
 
 				if(!gamePlayPause)
 				{
-					if(isForwordTouched3(event, pointerId)) // accelerator
+					if(isForwordTouched3(event, pointerIndex)) // accelerator
 					{
 						gameStarted=true;
 						keyPressed = true;
@@ -906,7 +906,7 @@ public class CustomGameLevel_15 extends GameLevel {
 
 
 
-					}else if(isBackOn1(event, pointerId)) // decelerator and reverser
+					}else if(isBackOn1(event, pointerIndex)) // decelerator and reverser
 					{
 						gameStarted=true;
 						keyPressed = true;
@@ -916,17 +916,16 @@ public class CustomGameLevel_15 extends GameLevel {
 					}
 					// Unlike ACTION_DOWN, steering is tested even when a pedal was hit, so one new
 					// finger can both drive and steer where the areas overlap.
-					if(isSteeringTouched(event, pointerId))
+					if(isSteeringTouched(event, pointerIndex))
 					{
 
-						click= convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+						click= convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 						activePointerId=pointerId;
 					}
 				}
 				
-				// Pause handling repeats the ACTION_DOWN logic, but the menu buttons below are
-				// tested against the first pointer (index 0), not the new finger.
-				if(isControlClicked(event,pointerId,"play_pause_button"))
+				// Pause handling repeats the ACTION_DOWN logic for the new finger.
+				if(isControlClicked(event,pointerIndex,"play_pause_button"))
 				{
 					gamePlayPause=true;
 					getPhysicsWorld().setTimestep(0.f);
@@ -939,7 +938,7 @@ public class CustomGameLevel_15 extends GameLevel {
 				
 				if(gamePlayPause)
 				{
-					if( isPlayClicked(event,0) )
+					if( isPlayClicked(event,pointerIndex) )
 					{
 						if(!restartPressed && !levelSelectionPressed)
 							gamePlayPause=false;
@@ -952,20 +951,20 @@ public class CustomGameLevel_15 extends GameLevel {
 							visualObjectsMap.get("orange_character").enableSpriteAnimation();
 
 					}
-					if(isRestartClicked(event,0))
+					if(isRestartClicked(event,pointerIndex))
 					{
 						if(!restartPressed && !levelSelectionPressed )
 							restartPressed=true;
 
 
 					}
-					if(isLevelSelectorClicked(event,0))
+					if(isLevelSelectorClicked(event,pointerIndex))
 					{
 						levelSelectionPressed=true;
 
 
 					}
-					if(isVolumeClicked(event, 0))
+					if(isVolumeClicked(event, pointerIndex))
 					{
 						if(!restartPressed && !levelSelectionPressed )
 						{
@@ -981,7 +980,7 @@ public class CustomGameLevel_15 extends GameLevel {
 						}
 						}
 					}
-					if(isOpenFeintClicked(event,0))
+					if(isOpenFeintClicked(event,pointerIndex))
 					{
 						if(!restartPressed && !levelSelectionPressed )
 						{
@@ -992,13 +991,13 @@ public class CustomGameLevel_15 extends GameLevel {
 				}
 				if(restartPressed)
 				{
-					if(isControlClicked(event,0,"yes_button"))
+					if(isControlClicked(event,pointerIndex,"yes_button"))
 					{
 
 						gameStateHandler.sendEmptyMessage(2);
 
 					}
-					else if(isControlClicked(event,0,"no_button"))
+					else if(isControlClicked(event,pointerIndex,"no_button"))
 					{
 						restartPressed=false;
 					}
@@ -1006,11 +1005,11 @@ public class CustomGameLevel_15 extends GameLevel {
 				}
 				else if(levelSelectionPressed)
 				{
-					if(isControlClicked(event,0,"yes_button"))
+					if(isControlClicked(event,pointerIndex,"yes_button"))
 					{
 						gameStateHandler.sendEmptyMessage(1);
 					}
-					else if(isControlClicked(event,0,"no_button"))
+					else if(isControlClicked(event,pointerIndex,"no_button"))
 					{
 						levelSelectionPressed=false;
 					}
@@ -1027,17 +1026,17 @@ public class CustomGameLevel_15 extends GameLevel {
 				// pedal cuts the engine, and lifting over the steering recentres it.
 				if(pointerId==activePointerId)
 					activePointerId=-1;
-				if(isForwordTouched3(event, pointerId))
+				if(isForwordTouched3(event, pointerIndex))
 				{	
 					keyPressed=false;
 					engineSpeed=0f;
 				}
-				else if(isBackOn1(event, pointerId))
+				else if(isBackOn1(event, pointerIndex))
 				{
 					keyPressed=false;
 					engineSpeed=0f;
 				}
-				if(isSteeringTouched(event, pointerId))
+				if(isSteeringTouched(event, pointerIndex))
 				{
 					steeringAngle = 0;
 					calculatedAngle =0f;
@@ -1237,7 +1236,7 @@ public class CustomGameLevel_15 extends GameLevel {
 			if(!isCollision && getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length()>0.001)
 			{
 				isCollision=true;
-				pointOfCollision=getPhysicsWorld().getBody("car").getWorldCenter();
+				pointOfCollision=getPhysicsWorld().getBody("car").getWorldCenter().clone();
 				makeFire=true;
 				gameCrash=true;
 				if(MenuScreen.currentLevel>4)

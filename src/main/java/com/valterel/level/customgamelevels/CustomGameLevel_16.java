@@ -795,15 +795,15 @@ public class CustomGameLevel_16 extends GameLevel {
 				
 				// Lifting a pedal finger stops the engine but keeps the steering; lifting the
 				// steering finger centres the steering target.
-				if (isForwordTouched3(event, pointerId)) {
+				if (isForwordTouched3(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
-				} else if (isBackOn1(event, pointerId)) {
+				} else if (isBackOn1(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
 				}
 
-				if (isSteeringTouched(event, pointerId)) {
+				if (isSteeringTouched(event, pointerIndex)) {
 					steeringAngle = 0.0f;
 					calculatedAngle = 0.0f;
 				}
@@ -816,7 +816,7 @@ public class CustomGameLevel_16 extends GameLevel {
 				pointerId = event.getPointerId(pointerIndex);
 				
 				if (!gamePlayPause) {
-					if (isForwordTouched3(event, pointerId)) {
+					if (isForwordTouched3(event, pointerIndex)) {
 						gameStarted = true;						keyPressed = true;
 						if (tapCount < 2) {
 							tapCount++;
@@ -827,23 +827,23 @@ public class CustomGameLevel_16 extends GameLevel {
 						} else if (tapCount == 2) {
 							engineSpeed = 350f;
 						}
-					} else if (isBackOn1(event, pointerId)) {
+					} else if (isBackOn1(event, pointerIndex)) {
 						gameStarted = true;						keyPressed = true;
 						engineSpeed = -250f;
 						tapCount = 0;
 					} 
 					// Checked apart from the pedals, so the steering can be taken by the new
 					// finger even while another finger drives.
-					if(isSteeringTouched(event, pointerId)) {
-						click = convertTouchToOpenGL(event.getX(pointerId), event
-								.getY(pointerId));
+					if(isSteeringTouched(event, pointerIndex)) {
+						click = convertTouchToOpenGL(event.getX(pointerIndex), event
+								.getY(pointerIndex));
 						activePointerId = pointerId;
 					}
 				}
 
 				// Same pause and confirmation handling as in ACTION_DOWN, except that resuming
 				// does not reset MainMenu.backPressedCount.
-				if (isControlClicked(event, pointerId, "play_pause_button")) {
+				if (isControlClicked(event, pointerIndex, "play_pause_button")) {
 					gamePlayPause = true;		
 					getPhysicsWorld().setTimestep(0.0f);
 					if (visualObjectsMap.get("blue_character") != null) {
@@ -855,7 +855,7 @@ public class CustomGameLevel_16 extends GameLevel {
 					
 				}
 				if (gamePlayPause) {
-					if (isPlayClicked(event, 0)) {
+					if (isPlayClicked(event, pointerIndex)) {
 						if (!restartPressed && !levelSelectionPressed) {							
 							gamePlayPause = false;
 						}	
@@ -869,7 +869,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						
 					}
 
-					if (isRestartClicked(event, 0)) {
+					if (isRestartClicked(event, pointerIndex)) {
 						if (restartPressed || levelSelectionPressed) {
 
 						} else {
@@ -877,7 +877,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						}
 					}
 
-					if (isLevelSelectorClicked(event, 0)) {
+					if (isLevelSelectorClicked(event, pointerIndex)) {
 						if (restartPressed || levelSelectionPressed) {
 
 						} else {
@@ -885,7 +885,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						}
 					}
 					
-					if(isVolumeClicked(event, 0)) {
+					if(isVolumeClicked(event, pointerIndex)) {
 						if (restartPressed || levelSelectionPressed) {
 
 						} else {
@@ -899,7 +899,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						}
 					}
 					
-					if (isOpenFeintClicked(event, 0)) {
+					if (isOpenFeintClicked(event, pointerIndex)) {
 
 						if (restartPressed || levelSelectionPressed) {
 
@@ -911,16 +911,16 @@ public class CustomGameLevel_16 extends GameLevel {
 				}
 
 				if (restartPressed) {
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 						gameStateHandler.sendEmptyMessage(2); 
 					}
 
-					else if (isControlClicked(event, 0, "no_button"))
+					else if (isControlClicked(event, pointerIndex, "no_button"))
 						restartPressed = false;
 				} else if (levelSelectionPressed) {
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 						gameStateHandler.sendEmptyMessage(1); 
-					} else if (isControlClicked(event, 0, "no_button")) {
+					} else if (isControlClicked(event, pointerIndex, "no_button")) {
 						levelSelectionPressed = false;
 					}
 				}
@@ -1153,7 +1153,7 @@ public class CustomGameLevel_16 extends GameLevel {
 							.sub(pointOfCollision).length() > 0.001) {						
 				isCollision = true;
 				pointOfCollision = getPhysicsWorld().getBody("car")
-						.getWorldCenter();
+						.getWorldCenter().clone();
 				makeFire = true;	
 				gameCrash = true;			
 				

@@ -840,7 +840,7 @@ public class CustomGameLevel_9 extends GameLevel {
 				int pointerId = event.getPointerId(pointerIndex);
 
 				if (gamePlayPause == false) {
-					if (isForwordTouched3(event, pointerId)) {
+					if (isForwordTouched3(event, pointerIndex)) {
 						gameStarted = true;
 						keyPressed = true;
 						if (tapCount < 2)
@@ -850,7 +850,7 @@ public class CustomGameLevel_9 extends GameLevel {
 						else if (tapCount == 2)
 							engineSpeed = 350.0f;
 
-					} else if (isBackOn1(event, pointerId)) {
+					} else if (isBackOn1(event, pointerIndex)) {
 						gameStarted = true;
 						keyPressed = true;
 						engineSpeed = -250.0f;
@@ -859,15 +859,15 @@ public class CustomGameLevel_9 extends GameLevel {
 					}
 					// Unlike ACTION_DOWN, steering is tested even after a pedal match, and a miss
 					// leaves activePointerId unchanged.
-					if (isSteeringTouched(event, pointerId)) {
-						click = convertTouchToOpenGL(event.getX(pointerId),
-								event.getY(pointerId));
+					if (isSteeringTouched(event, pointerIndex)) {
+						click = convertTouchToOpenGL(event.getX(pointerIndex),
+								event.getY(pointerIndex));
 						activePointerId = pointerId;
 					}
 
 				}
 
-				if (isControlClicked(event, pointerId, "play_pause_button")) {
+				if (isControlClicked(event, pointerIndex, "play_pause_button")) {
 					gamePlayPause = true;
 					getPhysicsWorld().setTimestep(0.0f);
 					if (visualObjectsMap.get("blue_character") != null)
@@ -878,9 +878,8 @@ public class CustomGameLevel_9 extends GameLevel {
 								.disableSpriteAnimation();
 				}
 				if (gamePlayPause) {
-					// The pause-menu buttons here are tested with pointer 0, just as in
-					// ACTION_DOWN.
-					if (isPlayClicked(event, 0)) {
+					// The pause-menu buttons here are tested with the new finger.
+					if (isPlayClicked(event, pointerIndex)) {
 						if (!restartPressed && !levelSelectionPressed)
 							gamePlayPause = false;
 						getPhysicsWorld().setTimestep(1.0f / 30.0f);
@@ -891,13 +890,13 @@ public class CustomGameLevel_9 extends GameLevel {
 							visualObjectsMap.get("orange_character")
 									.enableSpriteAnimation();
 					}
-					if (isRestartClicked(event, 0) && !restartPressed
+					if (isRestartClicked(event, pointerIndex) && !restartPressed
 							&& !levelSelectionPressed)
 						restartPressed = true;
-					if (isLevelSelectorClicked(event, 0) && !restartPressed
+					if (isLevelSelectorClicked(event, pointerIndex) && !restartPressed
 							&& !levelSelectionPressed)
 						levelSelectionPressed = true;
-					if (isVolumeClicked(event, 0) && !restartPressed
+					if (isVolumeClicked(event, pointerIndex) && !restartPressed
 							&& !levelSelectionPressed) {
 						if (GameIntroScreen.isSound == true) {
 							GameIntroScreen.isSound = false;
@@ -907,20 +906,20 @@ public class CustomGameLevel_9 extends GameLevel {
 							mplayer.start();
 						}
 					}
-					if (isOpenFeintClicked(event, 0) && !restartPressed
+					if (isOpenFeintClicked(event, pointerIndex) && !restartPressed
 							&& !levelSelectionPressed) {
 						gameStateHandler.sendEmptyMessage(5);
 					}
 				}
 				if (restartPressed) {
-					if (isControlClicked(event, 0, "yes_button"))
+					if (isControlClicked(event, pointerIndex, "yes_button"))
 						gameStateHandler.sendEmptyMessage(2);
-					else if (isControlClicked(event, 0, "no_button"))
+					else if (isControlClicked(event, pointerIndex, "no_button"))
 						restartPressed = false;
 				} else if (levelSelectionPressed) {
-					if (isControlClicked(event, 0, "yes_button"))
+					if (isControlClicked(event, pointerIndex, "yes_button"))
 						gameStateHandler.sendEmptyMessage(1);
-					else if (isControlClicked(event, 0, "no_button"))
+					else if (isControlClicked(event, pointerIndex, "no_button"))
 						levelSelectionPressed = false;
 				}
 				break;
@@ -931,15 +930,15 @@ public class CustomGameLevel_9 extends GameLevel {
 				// engine but leaves tapCount alone.
 				if (pointerId == activePointerId)
 					activePointerId = -1;
-				if (isForwordTouched3(event, pointerId)) {
+				if (isForwordTouched3(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
-				} else if (isBackOn1(event, pointerId)) {
+				} else if (isBackOn1(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
 				}
 				// Releasing over the steering area centres the steering.
-				if (isSteeringTouched(event, pointerId)) {
+				if (isSteeringTouched(event, pointerIndex)) {
 					steeringAngle = 0.0f;
 					calculatedAngle = 0.0f;
 				}
@@ -1188,7 +1187,7 @@ public class CustomGameLevel_9 extends GameLevel {
 							.sub(pointOfCollision).length() > 0.001) {
 				isCollision = true;
 				pointOfCollision = getPhysicsWorld().getBody("car")
-						.getWorldCenter();
+						.getWorldCenter().clone();
 				makeFire = true;
 				gameCrash = true;
 				if (MenuScreen.currentLevel > 4 && MainMenu.playerLife > 0) {

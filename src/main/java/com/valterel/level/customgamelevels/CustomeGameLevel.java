@@ -894,13 +894,13 @@ public class CustomeGameLevel extends GameLevel {
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 
-				// The index of the finger that went down is packed into the action bits; its ID is
-				// then used for the hit tests.
+				// The index of the finger that went down is packed into the action bits and is used
+				// for the hit tests; its ID marks the steering finger.
 				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				int pointerId = event.getPointerId(pointerIndex);
 				
 				if (!gamePlayPause) {
-					if (isForwordTouched3(event, pointerId)) {
+					if (isForwordTouched3(event, pointerIndex)) {
 						gameStarted=true;
 						keyPressed=true;
 						instMessage1=false;
@@ -914,7 +914,7 @@ public class CustomeGameLevel extends GameLevel {
 							engineSpeed = 350f;
 						}
 						
-					}else if (isBackOn1(event, pointerId)) {
+					}else if (isBackOn1(event, pointerIndex)) {
 						gameStarted=true;
 						keyPressed=true;
 						engineSpeed = -250f;
@@ -926,12 +926,12 @@ public class CustomeGameLevel extends GameLevel {
 					// Unlike ACTION_DOWN, steering is tested on its own and not as an else branch,
 					// and no dialog check is made, so a second finger can both press a pedal and
 					// start steering.
-					if (isSteeringTouched(event, pointerId)) {
-						click = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+					if (isSteeringTouched(event, pointerIndex)) {
+						click = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 						activePointerId = pointerId;
 					}
 				}
-				if (isControlClicked(event, pointerId, "play_pause_button")) {
+				if (isControlClicked(event, pointerIndex, "play_pause_button")) {
 					gamePlayPause = true;
 					getPhysicsWorld().setTimestep(0.0f);
 					if (visualObjectsMap.get("blue_character") != null)
@@ -942,9 +942,8 @@ public class CustomeGameLevel extends GameLevel {
 								.disableSpriteAnimation();
 				}
 				if (gamePlayPause) {
-					// Pause-menu buttons are hit-tested with pointer 0, the same way as in
-					// ACTION_DOWN.
-					if (isPlayClicked(event, 0)) {
+					// Pause-menu buttons are hit-tested with the new finger.
+					if (isPlayClicked(event, pointerIndex)) {
 						if(!restartPressed && !levelSelectionPressed){
 							gamePlayPause = false;
 						}
@@ -956,15 +955,15 @@ public class CustomeGameLevel extends GameLevel {
 							visualObjectsMap.get("orange_character").enableSpriteAnimation();
 					}
 
-					if (isRestartClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isRestartClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						restartPressed = true;
 					}
 
-					if (isLevelSelectorClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isLevelSelectorClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						levelSelectionPressed = true;
 					}
 					
-					if (isVolumeClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isVolumeClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						if(GameIntroScreen.isSound == true){
 					    	GameIntroScreen.isSound = false;
 					    	mplayer.pause();
@@ -974,20 +973,20 @@ public class CustomeGameLevel extends GameLevel {
 					    }
 					}
 					
-					if (isOpenFeintClicked(event, 0) && !restartPressed && !levelSelectionPressed) {
+					if (isOpenFeintClicked(event, pointerIndex) && !restartPressed && !levelSelectionPressed) {
 						gameStateHandler.sendEmptyMessage(5);
 					}
 				}
 				if (restartPressed) {
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 						gameStateHandler.sendEmptyMessage(2);
-					} else if (isControlClicked(event, 0, "no_button")) {
+					} else if (isControlClicked(event, pointerIndex, "no_button")) {
 						restartPressed = false;
 					}
 				}else if(levelSelectionPressed){
-					if (isControlClicked(event, 0, "yes_button")) {
+					if (isControlClicked(event, pointerIndex, "yes_button")) {
 						gameStateHandler.sendEmptyMessage(1);
-					} else if (isControlClicked(event, 0, "no_button")) {
+					} else if (isControlClicked(event, pointerIndex, "no_button")) {
 						levelSelectionPressed = false;
 					}
 				}
@@ -1003,15 +1002,15 @@ public class CustomeGameLevel extends GameLevel {
 					activePointerId = -1;
 				}
 				
-				if (isForwordTouched3(event, pointerId)) {
+				if (isForwordTouched3(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
-				} else if (isBackOn1(event, pointerId)) {
+				} else if (isBackOn1(event, pointerIndex)) {
 					keyPressed = false;
 					engineSpeed = 0.0f;
 				}
 				
-				if (isSteeringTouched(event, pointerId)) {
+				if (isSteeringTouched(event, pointerIndex)) {
 					steeringAngle = 0.0f;
 					calculatedAngle = 0.0f;
 
@@ -1324,7 +1323,7 @@ public class CustomeGameLevel extends GameLevel {
 						&& getPhysicsWorld().getBody("car").getWorldCenter().sub(pointOfCollision).length() > 0.001) {
 					isCollision = true;
 					gameCrash = true;
-					pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter();
+					pointOfCollision = getPhysicsWorld().getBody("car").getWorldCenter().clone();
 					makeFire=true;
 					// The car frame becomes 4 minus the lives before the hit: 3 lives gives frame
 					// 1, 2 gives 2, and 1 gives 3, the frame that stops the physics.

@@ -108,10 +108,10 @@ public class PhysicsWorld {
 		RevoluteJointDef joinDef = new RevoluteJointDef();
 		// The anchor is body2's centre, so body2 turns about its own centre relative to body1.
 		joinDef.initialize(body1, body2, body2.getWorldCenter());
-		joinDef.enableMotor = true;
+		joinDef.enableMotor = enableMotor;
 
-		joinDef.upperAngle = 0;
-		joinDef.maxMotorTorque = 100f;
+		joinDef.upperAngle = upperAngle;
+		joinDef.maxMotorTorque = maxMotorTorque;
 
 		return (RevoluteJoint) world.createJoint(joinDef);
 	}
