@@ -526,6 +526,11 @@ public class GameLevel extends BaseGameLevel {
 		// A rise of more than 1 degree since the last call (counterclockwise) raises
 		// calculatedAngle, and a fall of more than 1 degree lowers it; smaller changes leave it as
 		// is.
+		// The change is taken the short way round, so 359 to 1 degrees is a rise of 2.
+		if (ang1 - ang2 > 180)
+			ang1 -= 360;
+		else if (ang1 - ang2 < -180)
+			ang1 += 360;
 		if (ang1 - ang2 < -1) {
 			if (calculatedAngle < 90) {
 				calculatedAngle = calculatedAngle + 4;

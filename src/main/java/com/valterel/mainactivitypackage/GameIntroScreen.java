@@ -93,13 +93,15 @@ public class GameIntroScreen extends Activity {
 		}
 		soundButton = (ImageView) findViewById(R.id.playSound);
 		// isSound is static, so the on/off choice persists across instances and screens. The
-		// player made here only starts after the focus delay.
+		// player made here only starts after the focus delay; with sound off it only answers the
+		// sound button's check.
+		if (mp != null)
+			mp.release();
 		if (isSound) {
-			if (mp != null)
-				mp.release();
 			mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 			mp.setLooping(isSound);
 		}else{
+			mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 			isSound=false;
 			soundButton.setBackgroundResource(R.drawable.sound_off);
 		}
@@ -208,10 +210,8 @@ public class GameIntroScreen extends Activity {
 
 		try {
 			mGLSurfaceView.onPause();
-			// The player is released on every pause. onResume creates a new one while sound is on,
-			// and the sound button one when it is tapped.
+			// The player is released on every pause. onResume creates a new one.
 			mp.release();
-			mp = null;
 		} catch (Exception e) {
 		}
 		super.onPause();

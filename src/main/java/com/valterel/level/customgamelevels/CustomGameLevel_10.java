@@ -690,8 +690,8 @@ public class CustomGameLevel_10 extends GameLevel{
 							visualObjectsMap.get("orange_character").disableSpriteAnimation();
 					}
 					
-					// Play unpauses only when no confirmation dialog is open. The timestep and
-					// animations are restored on every Play press.
+					// Play unpauses and restores the timestep only when no confirmation dialog is
+					// open. The animations are restored on every Play press.
 					if(gamePlayPause){
 						if(isPlayClicked(event, 0)){
 							if(!restartPressed && !levelSelectionPressed){
@@ -699,7 +699,7 @@ public class CustomGameLevel_10 extends GameLevel{
 								gamePlayPause = false;
 							}
 							
-							getPhysicsWorld().setTimestep(1 / 30f);
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(1 / 30f);
 							
 							if(visualObjectsMap.get("blue_character") != null)
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -814,7 +814,7 @@ public class CustomGameLevel_10 extends GameLevel{
 						if(isPlayClicked(event, pressedPointerIndex)){
 							if(!restartPressed && !levelSelectionPressed)
 								gamePlayPause = false;
-							getPhysicsWorld().setTimestep(1 / 30f);
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(1 / 30f);
 							if(visualObjectsMap.get("blue_character") != null)
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
 							if(visualObjectsMap.get("orange_character") != null)

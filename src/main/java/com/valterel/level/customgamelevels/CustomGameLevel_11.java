@@ -1056,14 +1056,14 @@ public class CustomGameLevel_11 extends GameLevel
 					{
 						if (isPlayClicked(event, 0))
 						{
-							// Play unpauses only when no confirmation dialog is open, but it
-							// restores the 1/30 timestep and the animations either way.
+							// Play unpauses and restores the 1/30 timestep only when no confirmation
+							// dialog is open, but it restores the animations either way.
 							if (!restartPressed && !levelSelectionPressed)
 							{
 								MainMenu.backPressedCount = 0;
 								gamePlayPause = false;
 							}
-							getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
+							if (!gamePlayPause) getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
 							if (visualObjectsMap.get("blue_character") != null)
 							{
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -1256,7 +1256,7 @@ public class CustomGameLevel_11 extends GameLevel
 							{
 								gamePlayPause = false;
 							}
-							getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
+							if (!gamePlayPause) getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
 							if (visualObjectsMap.get("blue_character") != null)
 							{
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();

@@ -496,13 +496,13 @@ public class CustomGameLevel_12 extends GameLevel{
 			}
 			if(gamePlayPause){	
 				if(isPlayClicked(event, 0)){
-					// Resume is refused while a restart or level-select confirmation is open,
-					// although the timestep and animations are restored anyway.
+					// Resume and the timestep are refused while a restart or level-select
+					// confirmation is open, although the animations are restored anyway.
 					if(!restartPressed && !levelSelectionPressed){
 	    				MainMenu.backPressedCount = 0;
 						gamePlayPause=false;		
 					}
-					getPhysicsWorld().setTimestep(1f/30f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(1f/30f);
 					if(visualObjectsMap.get("blue_character") != null)
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					if(visualObjectsMap.get("orange_character") != null)
@@ -632,7 +632,7 @@ public class CustomGameLevel_12 extends GameLevel{
 				if(isPlayClicked(event, pointerIndex)){
 					if(!restartPressed && !levelSelectionPressed)
 						gamePlayPause=false;		
-					getPhysicsWorld().setTimestep(1f/30f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(1f/30f);
 					if(visualObjectsMap.get("blue_character") != null)
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					if(visualObjectsMap.get("orange_character") != null)

@@ -657,24 +657,24 @@ public class CustomGameLevel_13 extends GameLevel {
 				if(visualObjectsMap.get("blue_character")!=null){
 					visualObjectsMap.get("blue_character").disableSpriteAnimation();
 				}
-				if(visualObjectsMap.get("orange_character")!=null){
-					visualObjectsMap.get("orange_character").disableSpriteAnimation();
+				if(visualObjectsMap.get("yellow_character")!=null){
+					visualObjectsMap.get("yellow_character").disableSpriteAnimation();
 				}
 			}
 			if(gamePlayPause){
-				// Play restores the 1/30 step and the animations, but unpauses only when no
-				// confirmation dialog is open.
+				// Play restores the animations, but unpauses and restores the 1/30 step only
+				// when no confirmation dialog is open.
 				if(isPlayClicked(event, 0)){
 					if(!restartPressed && !levelSelectionPressed){
 						MainMenu.backPressedCount = 0;
 						gamePlayPause = false;
 					}
-					getPhysicsWorld().setTimestep(1.0f/30.0f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f/30.0f);
 					if(visualObjectsMap.get("blue_character")!=null){
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					}
-					if(visualObjectsMap.get("orange_character")!=null){
-						visualObjectsMap.get("orange_character").enableSpriteAnimation();
+					if(visualObjectsMap.get("yellow_character")!=null){
+						visualObjectsMap.get("yellow_character").enableSpriteAnimation();
 					}
 				}
 				// Restart, level selection, volume and the code-5 control respond only while
@@ -775,8 +775,8 @@ public class CustomGameLevel_13 extends GameLevel {
 					if(visualObjectsMap.get("blue_character")!=null){
 						visualObjectsMap.get("blue_character").disableSpriteAnimation();
 					}
-					if(visualObjectsMap.get("orange_character")!=null){
-						visualObjectsMap.get("orange_character").disableSpriteAnimation();
+					if(visualObjectsMap.get("yellow_character")!=null){
+						visualObjectsMap.get("yellow_character").disableSpriteAnimation();
 					}
 				}
 				if(gamePlayPause){
@@ -784,12 +784,12 @@ public class CustomGameLevel_13 extends GameLevel {
 						if(!restartPressed&&!levelSelectionPressed){
 							gamePlayPause = false;
 						}
-						getPhysicsWorld().setTimestep(1.0f/30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f/30.0f);
 						if(visualObjectsMap.get("blue_character")!=null){
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
-						if(visualObjectsMap.get("orange_character")!=null){
-							visualObjectsMap.get("orange_character").enableSpriteAnimation();
+						if(visualObjectsMap.get("yellow_character")!=null){
+							visualObjectsMap.get("yellow_character").enableSpriteAnimation();
 						}
 					}
 					if(isRestartClicked(event, pointerIndex)&&!restartPressed&&!levelSelectionPressed){

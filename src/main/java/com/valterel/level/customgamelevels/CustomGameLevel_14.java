@@ -847,14 +847,14 @@ public class CustomGameLevel_14 extends GameLevel {
 				}
 				if (gamePlayPause) {
 					if (isPlayClicked(event, 0)) {
-						// Resuming is refused while a restart or level-selection confirmation is
-						// open, although the step and the character animations are still restored.
+						// Resuming and the step are refused while a restart or level-selection
+						// confirmation is open, although the character animations are still restored.
 						if (!restartPressed && !levelSelectionPressed) {
 							MainMenu.backPressedCount = 0;
 							gamePlayPause = false;
 
 						}
-						getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -1019,7 +1019,7 @@ public class CustomGameLevel_14 extends GameLevel {
 
 						}
 
-						getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}

@@ -732,8 +732,8 @@ public class CustomGameLevel_15 extends GameLevel {
 				}
 				if(gamePlayPause)
 				{
-					// Play always restores the running timestep, but gamePlayPause is cleared only
-					// when no confirmation dialog is pending.
+					// Play clears gamePlayPause and restores the running timestep only when no
+					// confirmation dialog is pending.
 					if(isPlayClicked(event,0))
 					{
 						if(!restartPressed && !levelSelectionPressed)
@@ -741,7 +741,7 @@ public class CustomGameLevel_15 extends GameLevel {
 							MainMenu.backPressedCount=0;
 							gamePlayPause=false;
 						}
-						getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
 						
 						if(visualObjectsMap.get("blue_character")!=null)
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -942,7 +942,7 @@ public class CustomGameLevel_15 extends GameLevel {
 					{
 						if(!restartPressed && !levelSelectionPressed)
 							gamePlayPause=false;
-						getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
 
 					
 						if(visualObjectsMap.get("blue_character")!=null)
@@ -960,6 +960,7 @@ public class CustomGameLevel_15 extends GameLevel {
 					}
 					if(isLevelSelectorClicked(event,pointerIndex))
 					{
+						if(!restartPressed && !levelSelectionPressed )
 						levelSelectionPressed=true;
 
 

@@ -666,7 +666,7 @@ public class CustomGameLevel_16 extends GameLevel {
 							MainMenu.backPressedCount = 0;
 							gamePlayPause = false;
 						}	
-						getPhysicsWorld().setTimestep(0.033333335f);	
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);	
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -859,7 +859,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						if (!restartPressed && !levelSelectionPressed) {							
 							gamePlayPause = false;
 						}	
-						getPhysicsWorld().setTimestep(0.033333335f);	
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);	
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}

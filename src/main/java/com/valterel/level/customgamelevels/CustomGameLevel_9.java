@@ -736,13 +736,13 @@ public class CustomGameLevel_9 extends GameLevel {
 				}
 				if (gamePlayPause) {
 					if (isPlayClicked(event, 0)) {
-						// Play only unpauses when no confirmation dialog is open; the time step
-						// and animations are restored in both cases.
+						// Play only unpauses and restores the time step when no confirmation dialog
+						// is open; the animations are restored in both cases.
 						if (!restartPressed && !levelSelectionPressed) {
 							MainMenu.backPressedCount = 0;
 							gamePlayPause = false;
 						}
-						getPhysicsWorld().setTimestep(1.0f / 30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f / 30.0f);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character")
 									.enableSpriteAnimation();
@@ -882,7 +882,7 @@ public class CustomGameLevel_9 extends GameLevel {
 					if (isPlayClicked(event, pointerIndex)) {
 						if (!restartPressed && !levelSelectionPressed)
 							gamePlayPause = false;
-						getPhysicsWorld().setTimestep(1.0f / 30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f / 30.0f);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character")
 									.enableSpriteAnimation();

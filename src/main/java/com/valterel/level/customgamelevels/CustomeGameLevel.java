@@ -792,7 +792,7 @@ public class CustomeGameLevel extends GameLevel {
 							gamePlayPause = false;
 						}
 						
-						getPhysicsWorld().setTimestep(1/30f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(1/30f);
 						if (visualObjectsMap.get("parking_area") != null)
 							visualObjectsMap.get("parking_area").enableSpriteAnimation();
 						if (visualObjectsMap.get("blue_character") != null)
@@ -948,7 +948,7 @@ public class CustomeGameLevel extends GameLevel {
 							gamePlayPause = false;
 						}
 						
-						getPhysicsWorld().setTimestep(1/30f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(1/30f);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						if (visualObjectsMap.get("orange_character") != null)
@@ -1500,7 +1500,9 @@ public class CustomeGameLevel extends GameLevel {
 			if(MenuScreen.currentLevel < 6){
 				// A new one-shot timer is scheduled on every frame the conditions hold;
 				// callcomplete lets only the first one sending message 0 after 2 s, and only if
-				// the popup is still up and there was no crash.
+				// the popup is still up and there was no crash. Each timer's thread ends after its
+				// task.
+				final Timer timer = new Timer("Close Timer");
 				TimerTask closeTask = new TimerTask() {
 					@Override
 					public void run() {
@@ -1508,9 +1510,9 @@ public class CustomeGameLevel extends GameLevel {
 							callcomplete = false;
 							gameStateHandler.sendEmptyMessage(0);
 						}
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer("Close Timer");
 				timer.schedule(closeTask, 2000);
 			}else{
 				if(!gameCrash && !isGameCompleted){
