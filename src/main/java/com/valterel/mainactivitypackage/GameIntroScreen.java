@@ -97,11 +97,10 @@ public class GameIntroScreen extends Activity {
 		// sound button's check.
 		if (mp != null)
 			mp.release();
+		mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 		if (isSound) {
-			mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 			mp.setLooping(isSound);
 		}else{
-			mp = MediaPlayer.create(getApplicationContext(), R.raw.computer_magic);
 			isSound=false;
 			soundButton.setBackgroundResource(R.drawable.sound_off);
 		}
