@@ -1,6 +1,7 @@
 package com.valterel.mainactivitypackage;
 
 import android.app.Activity;
+import com.valterel.physics.world.PhysicsWorld;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -328,7 +329,7 @@ public class MainMenu extends Activity {
 				gameSurface.onResume();
 
 				// The float nearest 1/30, set again after the return from the market screen.
-				level.getPhysicsWorld().setTimestep(0.033333335f);
+				level.getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 
 				break;
 

@@ -11,6 +11,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -221,7 +222,7 @@ public class CustomGameLevel_10 extends GameLevel{
 		dis = new Distance();
 		// One physics step covers 1/30 s. Pausing sets the step to 0 and resuming restores this
 		// value.
-		getPhysicsWorld().setTimestep(1f / 30f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		
 		try {
 			// Obstacle names are kept in obstaclesName for checkCollision. A null or empty list
@@ -699,7 +700,7 @@ public class CustomGameLevel_10 extends GameLevel{
 								gamePlayPause = false;
 							}
 							
-							if (!gamePlayPause) getPhysicsWorld().setTimestep(1 / 30f);
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 							
 							if(visualObjectsMap.get("blue_character") != null)
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -814,7 +815,7 @@ public class CustomGameLevel_10 extends GameLevel{
 						if(isPlayClicked(event, pressedPointerIndex)){
 							if(!restartPressed && !levelSelectionPressed)
 								gamePlayPause = false;
-							if (!gamePlayPause) getPhysicsWorld().setTimestep(1 / 30f);
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 							if(visualObjectsMap.get("blue_character") != null)
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
 							if(visualObjectsMap.get("orange_character") != null)
@@ -1353,10 +1354,10 @@ public class CustomGameLevel_10 extends GameLevel{
 			// joint's angle. Example: a target of 0.4 with the joint at 0.1 gives 0.75.
 			mspeed = this.steeringAngle - leftJoint.getJointAngle();
 			
-			leftJoint.setMotorSpeed(mspeed*2.5f);
+			leftJoint.setMotorSpeed(mspeed*STEER_SPEED);
 			
 			mspeed=this.steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed*2.5f);
+			rightJoint.setMotorSpeed(mspeed*STEER_SPEED);
 		}
 		
 	}

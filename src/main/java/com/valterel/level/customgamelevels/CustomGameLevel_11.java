@@ -12,6 +12,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -280,7 +281,7 @@ public class CustomGameLevel_11 extends GameLevel
 			float carAngle)
 	{
 		// time step as iteration per seconds
-		getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 
 		// initialize obstacles names
 		try
@@ -1063,7 +1064,7 @@ public class CustomGameLevel_11 extends GameLevel
 								MainMenu.backPressedCount = 0;
 								gamePlayPause = false;
 							}
-							if (!gamePlayPause) getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 							if (visualObjectsMap.get("blue_character") != null)
 							{
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -1256,7 +1257,7 @@ public class CustomGameLevel_11 extends GameLevel
 							{
 								gamePlayPause = false;
 							}
-							if (!gamePlayPause) getPhysicsWorld().setTimestep((float) (1.0f / 30.0f));
+							if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 							if (visualObjectsMap.get("blue_character") != null)
 							{
 								visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -1811,9 +1812,9 @@ public class CustomGameLevel_11 extends GameLevel
 			mspeed = steeringAngle - leftJoint.getJointAngle();
 			// The motor speed is proportional to the remaining steering error: target 0.5 with the
 			// joint at 0.1 gives (0.5 - 0.1)·2.5 = 1.0.
-			leftJoint.setMotorSpeed(mspeed * 2.5f);
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 			mspeed = steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed * 2.5f);
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 			// update yellow car position unless something blocks its head
 			if (!(getPhysicsWorld().getBody("car").isTouching(getPhysicsWorld().getBody("yellow_car_head")) && getPhysicsWorld()

@@ -11,6 +11,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -121,7 +122,7 @@ public class CustomGameLevel_12 extends GameLevel{
 		dis=new Distance();
 		// Each physics step is 1/30 s; pausing sets the timestep to 0 and resuming restores this
 		// value.
-		getPhysicsWorld().setTimestep(1f/30f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		try {
 			if (obstacles == null || obstacles.size() == 0)
 				throw new GameException("Please pass obstacles as ArrayList");
@@ -502,7 +503,7 @@ public class CustomGameLevel_12 extends GameLevel{
 	    				MainMenu.backPressedCount = 0;
 						gamePlayPause=false;		
 					}
-					if (!gamePlayPause) getPhysicsWorld().setTimestep(1f/30f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 					if(visualObjectsMap.get("blue_character") != null)
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					if(visualObjectsMap.get("orange_character") != null)
@@ -632,7 +633,7 @@ public class CustomGameLevel_12 extends GameLevel{
 				if(isPlayClicked(event, pointerIndex)){
 					if(!restartPressed && !levelSelectionPressed)
 						gamePlayPause=false;		
-					if (!gamePlayPause) getPhysicsWorld().setTimestep(1f/30f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 					if(visualObjectsMap.get("blue_character") != null)
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					if(visualObjectsMap.get("orange_character") != null)
@@ -1016,10 +1017,10 @@ public class CustomGameLevel_12 extends GameLevel{
 			// Proportional steering: the motor speed is 2.5 times the remaining angle error.
 			// Example: target 0.5 and current 0.1 give 1.0.
 			mspeed = steeringAngle - leftJoint.getJointAngle();
-			leftJoint.setMotorSpeed(mspeed*2.5f);
+			leftJoint.setMotorSpeed(mspeed*STEER_SPEED);
 			
 			mspeed = steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed*2.5f);
+			rightJoint.setMotorSpeed(mspeed*STEER_SPEED);
 		if(!stopDummyCar){
 			// The truck holds still while the car is within 3 units of it and on car_path, so it
 			// never drives into a car crossing its lane.

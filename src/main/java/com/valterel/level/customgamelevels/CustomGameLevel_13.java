@@ -12,6 +12,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -247,7 +248,7 @@ public class CustomGameLevel_13 extends GameLevel {
 	@Override
 	public void initPhysicalObjects(ArrayList<String> obsName, float carPositionX, float carPositionY, float carAngle) {
 		dis = new Distance();
-		getPhysicsWorld().setTimestep(1.0f/30.0f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		
 		try{
 			if(obsName==null || obsName.size()==0){
@@ -669,7 +670,7 @@ public class CustomGameLevel_13 extends GameLevel {
 						MainMenu.backPressedCount = 0;
 						gamePlayPause = false;
 					}
-					if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f/30.0f);
+					if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 					if(visualObjectsMap.get("blue_character")!=null){
 						visualObjectsMap.get("blue_character").enableSpriteAnimation();
 					}
@@ -784,7 +785,7 @@ public class CustomGameLevel_13 extends GameLevel {
 						if(!restartPressed&&!levelSelectionPressed){
 							gamePlayPause = false;
 						}
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f/30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if(visualObjectsMap.get("blue_character")!=null){
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -1196,9 +1197,9 @@ public class CustomGameLevel_13 extends GameLevel {
 			// Motor speed is 2.5 times the remaining angle, so the wheels slow as they near the
 			// target: steeringAngle 0.5 with the joint at 0.1 gives speed 1.0.
 			mspeed = (float) (steeringAngle-leftJoint.getJointAngle());
-		    leftJoint.setMotorSpeed(mspeed * 2.5f); 
+		    leftJoint.setMotorSpeed(mspeed * STEER_SPEED); 
 		    mspeed = (float) (steeringAngle-rightJoint.getJointAngle());
-		    rightJoint.setMotorSpeed(mspeed * 2.5f);
+		    rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 		    if(!stopDummyCar){
 		    	// the silver car stops while the player's car or a character is close to it on its path
 		    	if(!(dis.distance(forDis1, forDis2, getPhysicsWorld().getBody("silver_car").getShapeList(), getPhysicsWorld().getBody("silver_car").getXForm(), getPhysicsWorld().getBody("car").getShapeList(), getPhysicsWorld().getBody("car").getXForm())<3

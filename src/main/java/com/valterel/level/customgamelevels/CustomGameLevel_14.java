@@ -12,6 +12,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -298,7 +299,7 @@ public class CustomGameLevel_14 extends GameLevel {
 
 		// A 1/30 s step; the path followers move by speed/30 per tick to match, and resuming from
 		// pause restores the same value.
-		getPhysicsWorld().setTimestep(0.033333335f);// assign timestep value
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);// assign timestep value
 		try {
 			// On a null or empty list the GameException is caught just below, so obstaclesName
 			// keeps whatever value it had and initialisation carries on.
@@ -854,7 +855,7 @@ public class CustomGameLevel_14 extends GameLevel {
 							gamePlayPause = false;
 
 						}
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -1019,7 +1020,7 @@ public class CustomGameLevel_14 extends GameLevel {
 
 						}
 
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -1637,10 +1638,10 @@ public class CustomGameLevel_14 extends GameLevel {
 			// The motor speed is proportional to the steering error; a target of 0.5 with the
 			// joint at 0.1 gives a speed of 1.0, and it falls to zero as the joint reaches the
 			// target.
-			leftJoint.setMotorSpeed(mspeed * 2.5f);
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 			mspeed = steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed * 2.5f);
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 		}
 	}

@@ -12,6 +12,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -233,7 +234,7 @@ public class CustomGameLevel_15 extends GameLevel {
 
 		dis = new Distance();
 		// The unpause path restores this same step, and pausing sets it to 0.
-		getPhysicsWorld().setTimestep(0.033333335f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		
 
 		try 
@@ -741,7 +742,7 @@ public class CustomGameLevel_15 extends GameLevel {
 							MainMenu.backPressedCount=0;
 							gamePlayPause=false;
 						}
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						
 						if(visualObjectsMap.get("blue_character")!=null)
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
@@ -942,7 +943,7 @@ public class CustomGameLevel_15 extends GameLevel {
 					{
 						if(!restartPressed && !levelSelectionPressed)
 							gamePlayPause=false;
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 
 					
 						if(visualObjectsMap.get("blue_character")!=null)
@@ -1558,10 +1559,10 @@ public class CustomGameLevel_15 extends GameLevel {
 			// steeringAngle and the joint's angle, so the wheel slows as it closes in. Example:
 			// target 0.5 with the joint at 0.1 gives 1.0.
 			mspeed = (steeringAngle - leftJoint.getJointAngle());
-			leftJoint.setMotorSpeed(mspeed *2.5f);
+			leftJoint.setMotorSpeed(mspeed *STEER_SPEED);
 
 			mspeed = (steeringAngle - rightJoint.getJointAngle());
-			rightJoint.setMotorSpeed(mspeed * 2.5f);
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 		}
 	}	
 

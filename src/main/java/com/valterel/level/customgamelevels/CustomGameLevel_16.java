@@ -13,6 +13,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -194,7 +195,7 @@ public class CustomGameLevel_16 extends GameLevel {
 		// Physics runs at 0.033333335 s (1/30 s) per step; the same value is restored on resume,
 		// and a step of 0 freezes the world.
 		dis = new Distance();
-		getPhysicsWorld().setTimestep(0.033333335f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		// The list names every body that checkCollision tests against the car. A null or empty
 		// list raises the exception, which is caught here, leaving obstaclesName as it was.
 		try {
@@ -666,7 +667,7 @@ public class CustomGameLevel_16 extends GameLevel {
 							MainMenu.backPressedCount = 0;
 							gamePlayPause = false;
 						}	
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);	
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);	
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -859,7 +860,7 @@ public class CustomGameLevel_16 extends GameLevel {
 						if (!restartPressed && !levelSelectionPressed) {							
 							gamePlayPause = false;
 						}	
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(0.033333335f);	
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);	
 						if (visualObjectsMap.get("blue_character") != null) {
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						}
@@ -1395,10 +1396,10 @@ public class CustomGameLevel_16 extends GameLevel {
 			// example, a target of 0.5 and a joint at 0.1 give a speed of 1.0, and the speed falls
 			// to 0 as the wheel arrives.
 			mspeed = steeringAngle - leftJoint.getJointAngle();
-			leftJoint.setMotorSpeed(mspeed * (float)(2.5));
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 			mspeed = steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed * (float)(2.5));
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 			
 		}
 	}

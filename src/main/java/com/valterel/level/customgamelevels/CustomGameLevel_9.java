@@ -13,6 +13,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -246,7 +247,7 @@ public class CustomGameLevel_9 extends GameLevel {
 		dis = new Distance();
 		// A time step of 1/30 s; the hand-moved vehicles in gameLogic also advance by speed/30, so
 		// the two values must change together.
-		getPhysicsWorld().setTimestep(1.0f / 30.0f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		try {
 			// A null or empty list keeps the previous obstaclesName; the GameException is caught
 			// right below, so setup carries on.
@@ -742,7 +743,7 @@ public class CustomGameLevel_9 extends GameLevel {
 							MainMenu.backPressedCount = 0;
 							gamePlayPause = false;
 						}
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f / 30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character")
 									.enableSpriteAnimation();
@@ -882,7 +883,7 @@ public class CustomGameLevel_9 extends GameLevel {
 					if (isPlayClicked(event, pointerIndex)) {
 						if (!restartPressed && !levelSelectionPressed)
 							gamePlayPause = false;
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(1.0f / 30.0f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character")
 									.enableSpriteAnimation();
@@ -1590,10 +1591,10 @@ public class CustomGameLevel_9 extends GameLevel {
 			// Each front motor speed is 2.5 times the gap to steeringAngle, so the wheel slows as
 			// it closes in: a target of 0.4 with the joint at 0.1 gives 0.75.
 			mspeed = steeringAngle - leftJoint.getJointAngle();
-			leftJoint.setMotorSpeed(mspeed * 2.5f);
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 			mspeed = steeringAngle - rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed * 2.5f);
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 		}
 
 	}

@@ -13,6 +13,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -234,7 +235,7 @@ public class CustomeGameLevel extends GameLevel {
 		
 		// One step is 1/30 s; pausing and open dialogs set this to 0 and resuming sets it back, so
 		// this value is the single running speed.
-		getPhysicsWorld().setTimestep(1/30f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 		
 		// A null or empty list throws, but the exception is caught in this method and its message
 		// is discarded, so initialisation continues and obstaclesName keeps whatever value it
@@ -792,7 +793,7 @@ public class CustomeGameLevel extends GameLevel {
 							gamePlayPause = false;
 						}
 						
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(1/30f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("parking_area") != null)
 							visualObjectsMap.get("parking_area").enableSpriteAnimation();
 						if (visualObjectsMap.get("blue_character") != null)
@@ -865,7 +866,7 @@ public class CustomeGameLevel extends GameLevel {
 							if (isControlClicked(event, 0, "ok_button") && !gamePlayPause) {
 								visualDialogs.get(visualDialogName).setVisibility(false);			
 								gamePlayPause = false;
-								getPhysicsWorld().setTimestep(1/30f);
+								getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 								if(visualDialogName.equals("dilog_2") && MenuScreen.currentLevel == 5){
 									okClicked2 = true;
 									gameStateHandler.sendEmptyMessage(0);
@@ -948,7 +949,7 @@ public class CustomeGameLevel extends GameLevel {
 							gamePlayPause = false;
 						}
 						
-						if (!gamePlayPause) getPhysicsWorld().setTimestep(1/30f);
+						if (!gamePlayPause) getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 						if (visualObjectsMap.get("blue_character") != null)
 							visualObjectsMap.get("blue_character").enableSpriteAnimation();
 						if (visualObjectsMap.get("orange_character") != null)
@@ -1717,9 +1718,9 @@ public class CustomeGameLevel extends GameLevel {
 			// Proportional steering: motor speed is 2.5 times the gap between target and current
 			// joint angle. Example: target 0.5 with current 0.1 gives 1.0.
 			mspeed = steeringAngle - leftJoint.getJointAngle();
-			leftJoint.setMotorSpeed(mspeed * 2.5f);
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 			mspeed = steeringAngle -rightJoint.getJointAngle();
-			rightJoint.setMotorSpeed(mspeed * 2.5f);
+			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 			
 		}		
 	}

@@ -1,6 +1,7 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
+import com.valterel.physics.world.PhysicsWorld;
 import android.os.Handler;
 
 import com.valterel.level.GameLevel;
@@ -29,7 +30,7 @@ public class IntroScreen extends GameLevel {
 	public void initPhysicalObjects(ArrayList<String> nameArray, float x, float y, float angle) {
 
 		// Physics steps at 1/30 s; this level creates no physical objects.
-		getPhysicsWorld().setTimestep(0.033333335f);
+		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 
 	}
 
