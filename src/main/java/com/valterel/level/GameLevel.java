@@ -48,9 +48,9 @@ public class GameLevel extends BaseGameLevel {
 	 */
 	protected static final float MAX_STEER_ANGLE = (float) Math.toRadians(45);
 
-	protected boolean levelSelectionPressed = false;;
+	protected boolean levelSelectionPressed = false;
 
-	protected boolean restartPressed = false;;
+	protected boolean restartPressed = false;
 
 	/**
 	 * Angle in degrees, 0 to 360, of the previous steering touch around the steering icon; the
@@ -205,12 +205,12 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the play was touched
 	 * 
 	 */
-	protected boolean isPlayClicked(MotionEvent event, int pointerId) {
+	protected boolean isPlayClicked(MotionEvent event, int pointerIndex) {
 		// Accepts x from the panel position minus its full width up to the position, and y within
 		// a fifth of the panel height either side of the position; every comparison is strict, so
 		// a touch exactly on an edge misses.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -244,12 +244,12 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the restart was touched
 	 * 
 	 */
-	protected boolean isRestartClicked(MotionEvent event, int pointerId) {
+	protected boolean isRestartClicked(MotionEvent event, int pointerIndex) {
 		// This and the next three tests share an x span from an eighth of the panel width left of
 		// its position to a full width right of it, and split y into bands; here y runs from half
 		// to 1/1.2 of the height above the position, e.g. 10 to about 16.7 for height 20.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -284,12 +284,12 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the level selector was touched
 	 * 
 	 */
-	protected boolean isLevelSelectorClicked(MotionEvent event, int pointerId) {
+	protected boolean isLevelSelectorClicked(MotionEvent event, int pointerIndex) {
 		// Band from 1 unit to height/2.2 above the panel position, e.g. 1 to about 9.1 for height
 		// 20. It overlaps the play band in y and in the eighth of width left of the position, so a
 		// touch there satisfies both tests.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -324,11 +324,11 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the volume was touched
 	 * 
 	 */
-	protected boolean isVolumeClicked(MotionEvent event, int pointerId) {
+	protected boolean isVolumeClicked(MotionEvent event, int pointerIndex) {
 		// Mirror of the level-selector band below the position: from height/2.2 below to 1 unit
 		// below, e.g. about -9.1 to -1 relative to the position for height 20.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -363,11 +363,11 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the openFeint was touched
 	 * 
 	 */
-	protected boolean isOpenFeintClicked(MotionEvent event, int pointerId) {
+	protected boolean isOpenFeintClicked(MotionEvent event, int pointerIndex) {
 		// Lowest band, mirroring the restart band: from height/1.2 to height/2 below the panel
 		// position, e.g. about -16.7 to -10 relative to it for height 20.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -438,11 +438,11 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the forward menu was touched
 	 * 
 	 */
-	protected boolean isForwordTouched3(MotionEvent event, int pointerId) {
+	protected boolean isForwordTouched3(MotionEvent event, int pointerIndex) {
 		// Fixed 10-by-10 square in view coordinates, x -43 to -33 and y 10 to 20, independent of
 		// any visual object.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -469,10 +469,10 @@ public class GameLevel extends BaseGameLevel {
 	 * Returns true if the backward menu was touched
 	 * 
 	 */
-	protected boolean isBackOn1(MotionEvent event, int pointerId) {
+	protected boolean isBackOn1(MotionEvent event, int pointerIndex) {
 		// Same x span as the forward square, but y runs from -19 to -9, below it.
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		boolean sliderConditionX0 = false;
 		boolean sliderConditionY0 = false;
@@ -595,11 +595,11 @@ public class GameLevel extends BaseGameLevel {
 	 * between 2 and 8. Returns false when controlIcon has no entry in visualObjectsMap.
 	 */
 	protected boolean isControlClicked(final MotionEvent event,
-			final int pointerId, String controlIcon) {
+			final int pointerIndex, String controlIcon) {
 
 		boolean isForwordOrBackward = false;
-		final Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+		final Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 
 		if (visualObjectsMap.get(controlIcon) != null) {
 

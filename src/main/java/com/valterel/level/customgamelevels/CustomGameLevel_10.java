@@ -11,7 +11,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -22,6 +21,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -772,7 +772,7 @@ public class CustomGameLevel_10 extends GameLevel{
 					// value.
 					final int  pressedPointerIndex = 
 						(event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 
-							MotionEvent.ACTION_POINTER_ID_SHIFT;
+							MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					
 					int pressedPointerId = event.getPointerId(pressedPointerIndex);
 					
@@ -862,24 +862,24 @@ public class CustomGameLevel_10 extends GameLevel{
 				// steering finger centres the steering.
 				case MotionEvent.ACTION_POINTER_UP:
 					
-					int  activePointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>
+					int  liftedPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>
 							MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					
-					int activePointerID = event.getPointerId(activePointerIndex);
+					int liftedPointerId = event.getPointerId(liftedPointerIndex);
 					
-					if(activePointerID == activePointerId)
+					if(liftedPointerId == activePointerId)
 						activePointerId = -1;
 					
-					if(isForwordTouched3(event, activePointerIndex)){
+					if(isForwordTouched3(event, liftedPointerIndex)){
 						keyPressed = false;
 						this.engineSpeed = 0.0f;
 					}
-					else if(isBackOn1(event, activePointerIndex)){
+					else if(isBackOn1(event, liftedPointerIndex)){
 						keyPressed = false;
 						this.engineSpeed = 0.0f;
 					}
 					
-					if(isSteeringTouched(event, activePointerIndex)){
+					if(isSteeringTouched(event, liftedPointerIndex)){
 						this.steeringAngle = 0.0f;
 						this.calculatedAngle = 0.0f;
 					}
@@ -907,7 +907,7 @@ public class CustomGameLevel_10 extends GameLevel{
 							if(visualDialogs.get(visualDialogName).isVisible() && isControlClicked(event, 0, "ok_button")){
 								visualDialogs.get(visualDialogName).setVisibility(false);
 								if(visualDialogName.equals("dilog_2"))
-									if(Integer.valueOf(MenuScreen.currentLevel) == 5){
+									if(MenuScreen.currentLevel == 5){
 										gameStateHandler.sendEmptyMessage(0);
 									}
 							}
@@ -923,16 +923,15 @@ public class CustomGameLevel_10 extends GameLevel{
 	 * Hit test against the steering sprite's centre plus or minus width / 0.8 and height / 0.8.
 	 * For example, a width of 8 accepts x within 10 of the centre.
 	 */
-	private boolean isSteeringTouched(MotionEvent event, int defaultIndex){
-		Vec2 temp;
-		temp = convertTouchToOpenGL(event.getX(defaultIndex), event.getY(defaultIndex));
+	private boolean isSteeringTouched(MotionEvent event, int pointerIndex){
+		Vec2 touchPoint = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 		float effectiveSliderXMin =  visualObjectsMap.get("steering").getPosition().x - (visualObjectsMap.get("steering").getWidth() / 0.8f) ;
 		float effectiveSliderXMax =  visualObjectsMap.get("steering").getPosition().x + (visualObjectsMap.get("steering").getWidth() / 0.8f) ;
 		float effectiveSliderYMin =  visualObjectsMap.get("steering").getPosition().y - (visualObjectsMap.get("steering").getHeight() / 0.8f) ;
 		float effectiveSliderYMax =  visualObjectsMap.get("steering").getPosition().y + (visualObjectsMap.get("steering").getHeight() / 0.8f) ;
 
-		boolean sliderConditionX =  temp.x > effectiveSliderXMin && temp.x < effectiveSliderXMax;
-		boolean sliderConditionY =  temp.y > effectiveSliderYMin && temp.y < effectiveSliderYMax;
+		boolean sliderConditionX =  touchPoint.x > effectiveSliderXMin && touchPoint.x < effectiveSliderXMax;
+		boolean sliderConditionY =  touchPoint.y > effectiveSliderYMin && touchPoint.y < effectiveSliderYMax;
 
 		return sliderConditionX  && sliderConditionY; 
 	}
@@ -1181,9 +1180,9 @@ public class CustomGameLevel_10 extends GameLevel{
 				// 125 s becomes 1750.
 				int calculatedTime;
 				if(gameTime >= 100)
-					calculatedTime = ((gameTime)/100)*60 + (gameTime - ((gameTime)/100)*100);
+					calculatedTime = (gameTime/100)*60 + (gameTime - (gameTime/100)*100);
 				else
-					calculatedTime = (gameTime);
+					calculatedTime = gameTime;
 				MainMenu.currentScore = MainMenu.currentScore - calculatedTime;
 				if(MainMenu.currentScore > 0)
 					MainMenu.currentScore = MainMenu.currentScore * 10;

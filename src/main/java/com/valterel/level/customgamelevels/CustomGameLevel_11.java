@@ -12,7 +12,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.renderer.DrawableObject;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
@@ -643,10 +643,10 @@ public class CustomGameLevel_11 extends GameLevel
 				carChangedPostion.x = getPhysicsWorld().getBody("car").getWorldCenter().x - (32f / 2);
 			}
 
-			// The vertical range is not symmetric: the camera follows the car between -32 and w
+			// The vertical range is not symmetric: the camera follows the car between -32 and topScrollY
 			// and clamps outside it the same way as x.
-			float w = 1.5577449f;
-			if (getPhysicsWorld().getBody("car").getWorldCenter().y < w
+			float topScrollY = 1.5577449f;
+			if (getPhysicsWorld().getBody("car").getWorldCenter().y < topScrollY
 					&& getPhysicsWorld().getBody("car").getWorldCenter().y > -(64f / 2))
 			{
 				bgChangedPosition.y = -getPhysicsWorld().getBody("car").getWorldCenter().y;
@@ -657,10 +657,10 @@ public class CustomGameLevel_11 extends GameLevel
 				bgChangedPosition.y = (64f / 2);
 				carChangedPostion.y = getPhysicsWorld().getBody("car").getWorldCenter().y + (64f / 2);
 			}
-			else if (getPhysicsWorld().getBody("car").getWorldCenter().y >= w)
+			else if (getPhysicsWorld().getBody("car").getWorldCenter().y >= topScrollY)
 			{
-				bgChangedPosition.y = -w;
-				carChangedPostion.y = getPhysicsWorld().getBody("car").getWorldCenter().y - w;
+				bgChangedPosition.y = -topScrollY;
+				carChangedPostion.y = getPhysicsWorld().getBody("car").getWorldCenter().y - topScrollY;
 			}
 			
 			// The background and both roof layers share one offset, so the roof stays aligned with
@@ -797,7 +797,7 @@ public class CustomGameLevel_11 extends GameLevel
 			}
 			// steering rotation
 			visualObjectsMap.get("steering").setAngle(
-					(float) Math.toDegrees(leftJoint.getJointAngle() * (Math.PI / (double) MAX_STEER_ANGLE)));
+					(float) Math.toDegrees(leftJoint.getJointAngle() * (Math.PI / MAX_STEER_ANGLE)));
 
 			// crash sprite position change
 
@@ -1016,7 +1016,7 @@ public class CustomGameLevel_11 extends GameLevel
 							gameStarted = true;
 							keyPressed = true;
 							// Reverse uses a negative force along the same wheel axis.
-							engineSpeed = (float) -250;
+							engineSpeed = -250;
 							tapCount = 0;
 						}
 						else if (isSteeringTouched(event, 0))
@@ -1184,7 +1184,7 @@ public class CustomGameLevel_11 extends GameLevel
 								{
 									visualDialogs.get(visualDialogName).setVisibility(false);
 									if (visualDialogName.equals("dilog_2")
-											&& Integer.valueOf(MenuScreen.currentLevel).intValue() == 5)
+											&& MenuScreen.currentLevel == 5)
 									{
 										gameStateHandler.sendEmptyMessage(0);
 									}
@@ -1221,7 +1221,7 @@ public class CustomGameLevel_11 extends GameLevel
 						{
 							gameStarted = true;
 							keyPressed = true;
-							engineSpeed = (float) -250;
+							engineSpeed = -250;
 							tapCount = 0;
 						}
 						// This is a separate test, not an else branch, so one pointer can both
@@ -1365,15 +1365,15 @@ public class CustomGameLevel_11 extends GameLevel
 	}
 
 	// check touch for steering control
-	private boolean isSteeringTouched(MotionEvent event, int pointerId)
+	private boolean isSteeringTouched(MotionEvent event, int pointerIndex)
 	{
 		// Hit test for the steering control, in OpenGL coordinates.
 		boolean sliderConditionX;
 		boolean sliderConditionY;
 
-		// temp contains opengl touch coords corresponding to the x,y coords of
+		// touchPoint contains opengl touch coords corresponding to the x,y coords of
 		// the touch
-		Vec2 temp = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+		Vec2 touchPoint = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 
 		// The accepted box extends width / 0.8 = 1.25 widths on each side of the sprite's
 		// position; for a width of 4, touches from x - 5 to x + 5 count.
@@ -1386,12 +1386,12 @@ public class CustomGameLevel_11 extends GameLevel
 		float effectiveSliderYMax = visualObjectsMap.get("steering").getPosition().y
 				+ visualObjectsMap.get("steering").getHeight() / 0.8f;
 
-		if (temp.x > effectiveSliderXMin && temp.x < effectiveSliderXMax)
+		if (touchPoint.x > effectiveSliderXMin && touchPoint.x < effectiveSliderXMax)
 			sliderConditionX = true;
 		else
 			sliderConditionX = false;
 
-		if (temp.y > effectiveSliderYMin && temp.y < effectiveSliderYMax)
+		if (touchPoint.y > effectiveSliderYMin && touchPoint.y < effectiveSliderYMax)
 			sliderConditionY = true;
 		else
 			sliderConditionY = false;
@@ -1516,7 +1516,7 @@ public class CustomGameLevel_11 extends GameLevel
 		if (distanceCarParkingArea.distance(distanceVal1, distanceVal2, getPhysicsWorld().getBody("car").getShapeList(),
 				getPhysicsWorld().getBody("car").getXForm(), getPhysicsWorld().getBody("final_destination")
 						.getShapeList(),
-				getPhysicsWorld().getBody("final_destination").getXForm()) > (35))
+				getPhysicsWorld().getBody("final_destination").getXForm()) > 35)
 		{
 			// The arrow appears only while the shape distance between the car and
 			// "final_destination" exceeds 35; this needs that body to exist.
@@ -1689,7 +1689,7 @@ public class CustomGameLevel_11 extends GameLevel
 
 		// Completion needs all four wheels touching the destination, no drive control held, and
 		// speed of at most 0.5 on each axis.
-		if ((getPhysicsWorld().getBody("final_destination")) != null
+		if (getPhysicsWorld().getBody("final_destination") != null
 				&& getPhysicsWorld().getBody("final_destination").isTouching(getPhysicsWorld().getBody("left_wheel"))
 				&& getPhysicsWorld().getBody("final_destination").isTouching(getPhysicsWorld().getBody("right_wheel"))
 				&& getPhysicsWorld().getBody("final_destination")

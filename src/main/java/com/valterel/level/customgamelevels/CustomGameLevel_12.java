@@ -11,7 +11,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -22,6 +21,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -566,7 +566,7 @@ public class CustomGameLevel_12 extends GameLevel{
 				           if(visualDialogs.get(visualDialogName).isVisible())
 				           if(isControlClicked(event, 0,  "ok_button")){
                                visualDialogs.get(visualDialogName).setVisibility(false);
-                               if(visualDialogName.equals("dilog_2")&& Integer.valueOf(MenuScreen.currentLevel) == 5)
+                               if(visualDialogName.equals("dilog_2")&& MenuScreen.currentLevel == 5)
                             	   gameStateHandler.sendEmptyMessage(0);
                            }
 			          }
@@ -710,9 +710,9 @@ public class CustomGameLevel_12 extends GameLevel{
 	 * Hit box centred on the steering sprite, with half-extents of size / 0.8 (1.25 times width
 	 * and height), so touches slightly outside the graphic still count.
 	 */
-	private boolean isSteeringTouched(MotionEvent event, int pointerId) {
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId),
-				event.getY(pointerId));
+	private boolean isSteeringTouched(MotionEvent event, int pointerIndex) {
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
+				event.getY(pointerIndex));
 		float effectiveSliderXMin = visualObjectsMap.get("steering").getPosition().x-(visualObjectsMap.get("steering").getWidth()/0.8f);
 		float effectiveSliderXMax = visualObjectsMap.get("steering").getPosition().x+(visualObjectsMap.get("steering").getWidth()/0.8f);
 		float effectiveSliderYMin = visualObjectsMap.get("steering").getPosition().y-(visualObjectsMap.get("steering").getHeight()/0.8f);
@@ -721,7 +721,7 @@ public class CustomGameLevel_12 extends GameLevel{
 				&& eventValue.x < effectiveSliderXMax;
 		boolean sliderConditionY0 = eventValue.y > effectiveSliderYMin
 				&& eventValue.y < effectiveSliderYMax;
-		return (sliderConditionX0 && sliderConditionY0) ? true : false;
+		return sliderConditionX0 && sliderConditionY0;
 	}
 	
 	@Override
@@ -945,7 +945,7 @@ public class CustomGameLevel_12 extends GameLevel{
 			// Example: 205 (2:05) gives 2*60 + 205 - 200 = 125 seconds. Values under 100 are
 			// already seconds.
 			if(gameTime >= 100)
-				calculatedTime = (int) ((gameTime/100)*60 + gameTime - (gameTime/100)*100);
+				calculatedTime = (gameTime/100)*60 + gameTime - (gameTime/100)*100;
 			else
 				calculatedTime = gameTime;
 		

@@ -12,7 +12,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -86,7 +86,7 @@ public class CustomGameLevel_13 extends GameLevel {
 	/*
 	 * distance of all four wheels from the center of the car
 	 */
-	final float wheelDistanceRadius = (float) Math.sqrt(8.179999961853028); 
+	final float wheelDistanceRadius = (float) Math.sqrt(8.18f); 
 	/**
 	 * Front wheels sit at plus and minus this angle from the car's local x axis and the rear ones
 	 * at those angles plus pi, so the four form a rectangle mirrored about both car axes; the body
@@ -873,7 +873,7 @@ public class CustomGameLevel_13 extends GameLevel {
 						if(visualDialogs.get(visualDialogName).isVisible()){
 							if(isControlClicked(event, 0, "ok_button")){
 								visualDialogs.get(visualDialogName).setVisibility(false);
-								if(visualDialogName.equals("dilog_2") && Integer.valueOf(MenuScreen.currentLevel) == 5){
+								if(visualDialogName.equals("dilog_2") && MenuScreen.currentLevel == 5){
 									gameStateHandler.sendEmptyMessage(0);
 								}
 							}
@@ -889,9 +889,9 @@ public class CustomGameLevel_13 extends GameLevel {
 	 * its position on each side; a sprite 8 wide accepts x within 10 of it. Points on the edges
 	 * are rejected.
 	 */
-	private boolean isSteeringTouched(MotionEvent motionEvent, int pointerId) {
+	private boolean isSteeringTouched(MotionEvent motionEvent, int pointerIndex) {
 		boolean isSteerTouch = true;
-		Vec2 touchPoint = convertTouchToOpenGL(motionEvent.getX(pointerId), motionEvent.getY(pointerId));
+		Vec2 touchPoint = convertTouchToOpenGL(motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex));
 		final float effectiveSliderXMin = visualObjectsMap.get("steering").getPosition().x - (visualObjectsMap.get("steering").getWidth()/0.8f) ; 
 		final float effectiveSliderXMax = visualObjectsMap.get("steering").getPosition().x + (visualObjectsMap.get("steering").getWidth()/0.8f) ;
 		final float effectiveSliderYMin = visualObjectsMap.get("steering").getPosition().y - (visualObjectsMap.get("steering").getHeight()/0.8f) ; 
@@ -1196,9 +1196,9 @@ public class CustomGameLevel_13 extends GameLevel {
 			
 			// Motor speed is 2.5 times the remaining angle, so the wheels slow as they near the
 			// target: steeringAngle 0.5 with the joint at 0.1 gives speed 1.0.
-			mspeed = (float) (steeringAngle-leftJoint.getJointAngle());
+			mspeed = steeringAngle-leftJoint.getJointAngle();
 		    leftJoint.setMotorSpeed(mspeed * STEER_SPEED); 
-		    mspeed = (float) (steeringAngle-rightJoint.getJointAngle());
+		    mspeed = steeringAngle-rightJoint.getJointAngle();
 		    rightJoint.setMotorSpeed(mspeed * STEER_SPEED);
 		    if(!stopDummyCar){
 		    	// the silver car stops while the player's car or a character is close to it on its path
@@ -1354,11 +1354,11 @@ public class CustomGameLevel_13 extends GameLevel {
 
 	
 	/**
-	 * True while no more than i milliseconds have passed since initTime.
+	 * True while no more than interval milliseconds have passed since initTime.
 	 */
 	private boolean waitBeforeStart(boolean stopDummyCar, long initTime,
-			int i) {
-		return System.currentTimeMillis() - initTime <= i;
+			int interval) {
+		return System.currentTimeMillis() - initTime <= interval;
 	}
 		
 	

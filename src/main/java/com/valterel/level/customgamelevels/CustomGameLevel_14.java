@@ -12,7 +12,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -574,12 +574,7 @@ public class CustomGameLevel_14 extends GameLevel {
 				String visualTextName = visualTextNameItr.next();
 
 				// Text objects are loaded without a texture map, unlike the sprites and dialogs.
-				visualTextMap.get(visualTextName).loadText(gl, mContext, null);// No
-																				// need
-																				// to
-																				// pass
-																				// the
-																				// visualtexturemap
+				visualTextMap.get(visualTextName).loadText(gl, mContext, null);// No need to pass the visualtexturemap
 			}
 		}
 
@@ -721,7 +716,7 @@ public class CustomGameLevel_14 extends GameLevel {
 					// gameTime holds minutes times 100 plus seconds; at 59 seconds it rolls over
 					// to the next hundred, so 159 becomes 200.
 					if (gameTime % 100 == 59) {
-						gameTime = ((gameTime / 100) + 1) * (100);
+						gameTime = ((gameTime / 100) + 1) * 100;
 					} else {
 						gameTime++;
 					}
@@ -928,13 +923,13 @@ public class CustomGameLevel_14 extends GameLevel {
 				if (visualDialogs != null && visualDialogs.size() > 0) {
 					Iterator<String> visualDialogNameItr = visualDialogs.keySet().iterator();
 					while (visualDialogNameItr.hasNext()) {
-						String visualDialogName = (String) visualDialogNameItr.next();
+						String visualDialogName = visualDialogNameItr.next();
 						if (visualDialogs.get(visualDialogName).isVisible()) {
 
 							if (isControlClicked(event, 0, "ok_button")) {
 
 								visualDialogs.get(visualDialogName).setVisibility(false);
-								if (visualDialogName.equals("dilog_2") && Integer.valueOf(MenuScreen.currentLevel) == 5) {
+								if (visualDialogName.equals("dilog_2") && MenuScreen.currentLevel == 5) {
 									gameStateHandler.sendEmptyMessage(0);
 								}
 
@@ -1306,7 +1301,7 @@ public class CustomGameLevel_14 extends GameLevel {
 		if (restartPressed) {
 			// Only one confirmation dialog is drawn, and restart takes priority, matching the
 			// touch handler.
-			visualObjectsMap.get(("restart_dialog")).draw(gl);
+			visualObjectsMap.get("restart_dialog").draw(gl);
 			visualObjectsMap.get("yes_button").draw(gl);
 			visualObjectsMap.get("no_button").draw(gl);
 
@@ -1597,13 +1592,13 @@ public class CustomGameLevel_14 extends GameLevel {
 			/*
 			 * // Bike cycle movements
 			 */
-			float disBall = dis.distance(forDis1, forDis2, getPhysicsWorld().getBody("bike").getShapeList(),
+			float bikeCarDistance = dis.distance(forDis1, forDis2, getPhysicsWorld().getBody("bike").getShapeList(),
 					getPhysicsWorld().getBody("bike").getXForm(), getPhysicsWorld().getBody("car").getShapeList(),
 					getPhysicsWorld().getBody("car").getXForm());
 
 			// The bike holds its place while the car is within 3 units and on "bike_path";
 			// otherwise it follows its route.
-			if (!(disBall < 3f && getPhysicsWorld().getBody("car").isTouching(getPhysicsWorld().getBody("bike_path")))) {
+			if (!(bikeCarDistance < 3f && getPhysicsWorld().getBody("car").isTouching(getPhysicsWorld().getBody("bike_path")))) {
 				// After index1 passes the last waypoint, the bike is put back at the first point.
 				if (index1 == size1) {
 					getPhysicsWorld().getBody("bike").setXForm(bikePathPoints.get(0), 0.0f);

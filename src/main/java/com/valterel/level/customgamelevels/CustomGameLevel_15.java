@@ -12,7 +12,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 
 import java.util.ArrayList;
@@ -63,16 +63,16 @@ public class CustomGameLevel_15 extends GameLevel {
 	 * puts the wheels at about (±2.2, ±1.82) in the car's frame, since 2.86·cos(0.69) ≈ 2.2 and
 	 * 2.86·sin(0.69) ≈ 1.82.
 	 */
-	final float wheelDistanceRadius = (float) Math.sqrt(8.179999961853028) ;
+	final float wheelDistanceRadius = (float) Math.sqrt(8.18f) ;
 	/**
 	 * atan(0.826) ≈ 0.69 rad places the front-left wheel ahead and to the left, and RIGHT_ANGLE
 	 * mirrors it below the axis. Adding π moves both to the back, e.g. LEFT_REAR_ANGLE ≈ 2.45 rad
 	 * gives (-2.2, +1.82).
 	 */
-	private final float LEFT_ANGLE = (float) Math.atan(0.8260869565217391);
-	private final float RIGHT_ANGLE= (float) Math.atan(-0.8260869565217391);
-	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-0.8260869565217391)+Math.PI);
-	private final float RIGHT_REAR_ANGLE= (float) (Math.atan(0.8260869565217391)+Math.PI);
+	private final float LEFT_ANGLE = (float) Math.atan(1.9 / 2.3);
+	private final float RIGHT_ANGLE= (float) Math.atan(-1.9 / 2.3);
+	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-1.9 / 2.3)+Math.PI);
+	private final float RIGHT_REAR_ANGLE= (float) (Math.atan(1.9 / 2.3)+Math.PI);
 
 
 		
@@ -522,7 +522,6 @@ public class CustomGameLevel_15 extends GameLevel {
 			/***************************************************************************************************/
 
 			/************************Final Destination Position*********************************************/
-			int currentLevel=MenuScreen.currentLevel;
 			// parking_area is drawn at the target's world centre shifted by the pan offset, and is
 			// left in place when no target body exists.
 			if(getPhysicsWorld().getBody("final_destination")!=null)
@@ -866,7 +865,7 @@ public class CustomGameLevel_15 extends GameLevel {
 							if(visualDialogs.get(visualDialogName).isVisible() && isControlClicked(event, 0, "ok_button"))
 							{
 								visualDialogs.get(visualDialogName).setVisibility(false);
-								if(visualDialogName.equals("dilog_2") && Integer.valueOf(MenuScreen.currentLevel)==5){
+								if(visualDialogName.equals("dilog_2") && MenuScreen.currentLevel==5){
 									gameStateHandler.sendEmptyMessage(0);
 								}
 							}
@@ -879,7 +878,7 @@ public class CustomGameLevel_15 extends GameLevel {
 			{
 				// Extracts the index of the finger that changed from the action bits; for example,
 				// action 0x0105 with mask 0xff00 and shift 8 gives index 1.
-				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				int pointerId = event.getPointerId(pointerIndex);
 
 				if(!gamePlayPause)
@@ -1021,7 +1020,7 @@ public class CustomGameLevel_15 extends GameLevel {
 
 			case MotionEvent.ACTION_POINTER_UP: // When second finger is up, reset the accelerator
 			{
-				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				int pointerId = event.getPointerId(pointerIndex);
 
 				// Lifting the steering finger stops ACTION_MOVE from following it. Lifting over a
@@ -1054,16 +1053,16 @@ public class CustomGameLevel_15 extends GameLevel {
 	 * height/0.8 on each side of its centre; for example, width 8 accepts x within ±10 of the
 	 * centre, with the edges excluded.
 	 */
-	private boolean isSteeringTouched(MotionEvent event,int pointerId)
+	private boolean isSteeringTouched(MotionEvent event,int pointerIndex)
 	{
-		Vec2 eventValue= convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+		Vec2 eventValue= convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 		float effectiveSliderXMin = visualObjectsMap.get("steering").getPosition().x - (visualObjectsMap.get("steering").getWidth()/0.8f);
 		float effectiveSliderXMax = visualObjectsMap.get("steering").getPosition().x + (visualObjectsMap.get("steering").getWidth()/0.8f);
 		float effectiveSliderYMin= visualObjectsMap.get("steering").getPosition().y - (visualObjectsMap.get("steering").getHeight()/0.8f);
 		float effectiveSliderYMax= visualObjectsMap.get("steering").getPosition().y + (visualObjectsMap.get("steering").getHeight()/0.8f);
 
-		boolean sliderConditionX0 = eventValue.x> effectiveSliderXMin && eventValue.x< effectiveSliderXMax  ? true : false;
-		boolean sliderConditionY0 = eventValue.y> effectiveSliderYMin && eventValue.y< effectiveSliderYMax  ? true : false;
+		boolean sliderConditionX0 = eventValue.x> effectiveSliderXMin && eventValue.x< effectiveSliderXMax;
+		boolean sliderConditionY0 = eventValue.y> effectiveSliderYMin && eventValue.y< effectiveSliderYMax;
 		return  sliderConditionX0 && sliderConditionY0;
 	}
 
@@ -1559,7 +1558,7 @@ public class CustomGameLevel_15 extends GameLevel {
 			// steeringAngle and the joint's angle, so the wheel slows as it closes in. Example:
 			// target 0.5 with the joint at 0.1 gives 1.0.
 			mspeed = (steeringAngle - leftJoint.getJointAngle());
-			leftJoint.setMotorSpeed(mspeed *STEER_SPEED);
+			leftJoint.setMotorSpeed(mspeed * STEER_SPEED);
 
 			mspeed = (steeringAngle - rightJoint.getJointAngle());
 			rightJoint.setMotorSpeed(mspeed * STEER_SPEED);

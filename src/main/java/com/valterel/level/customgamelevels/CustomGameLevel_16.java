@@ -13,7 +13,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -45,7 +45,7 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * initPhysicalObjects; the body vertices and the four wheel start positions are all offsets
 	 * from it.
 	 */
-	private Vec2 CAR_STARTING_POS = null;
+	private Vec2 car_starting_position = null;
 	/**
 	 * Start positions of the four wheels, computed once in initPhysicalObjects and read by
 	 * createWheels.
@@ -60,7 +60,8 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * those angles plus π, so left rear ≈ 2.451 rad and right rear ≈ 3.832 rad. drawPlayerCar
 	 * reuses the same constants to place the wheel sprites.
 	 */
-	final float wheelDistanceRadius = (float)Math.sqrt(8.18f);	private final float LEFT_ANGLE = (float) Math.atan( 1.9 / 2.3);
+	final float wheelDistanceRadius = (float)Math.sqrt(8.18f);
+	private final float LEFT_ANGLE = (float) Math.atan(1.9 / 2.3);
 	private final float RIGHT_ANGLE = (float) Math.atan(-1.9 / 2.3);
 	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-1.9 / 2.3) + Math.PI);
 	private final float RIGHT_REAR_ANGLE = (float) (Math.atan(1.9 / 2.3) + Math.PI);
@@ -73,7 +74,8 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * Force multiplier applied along each front wheel's heading in gameLogic: 250 or 350 forward,
 	 * -250 in reverse, 0 when released. mspeed is scratch space for the steering motor speed.
 	 */
-	public float engineSpeed = 0;	private float mspeed;
+	public float engineSpeed = 0;
+	private float mspeed;
 
 	/**
 	 * Named bodies to create for the level, supplied by setGreenLandObjectMap; createGreenLand
@@ -145,7 +147,8 @@ public class CustomGameLevel_16 extends GameLevel {
 	 */
 	private double initAngleDegree;
 	private float angle1;
-	private int size1;	private int size2;
+	private int size1;
+	private int size2;
 	private Vec2 blueCarPosition = new Vec2();
 	private Vec2 orangeCharacterPosition = new Vec2();
 	/**
@@ -170,11 +173,12 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * once click is set.
 	 */
 	private Vec2 click;
+	private Vec2 moved;
 	/**
 	 * True while the accelerate or reverse control is held; level completion requires it to be
 	 * false.
 	 */
-	private Vec2 moved;			private boolean keyPressed = false;
+	private boolean keyPressed = false;
 	/**
 	 * Time of the last timer tick, so the clock advances at most once per second of wall time.
 	 */
@@ -187,7 +191,8 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * obstaclesCount counts contacts within one checkCollision call and is reset at its end.
 	 * gameCrash blocks level completion while a crash episode is active.
 	 */
-	private short obstaclesCount = 0;	private boolean gameCrash = false;
+	private short obstaclesCount = 0;
+	private boolean gameCrash = false;
 	boolean callcomplete = true;
 	@Override
 	public void initPhysicalObjects(ArrayList<String> obstacles,
@@ -207,7 +212,7 @@ public class CustomGameLevel_16 extends GameLevel {
 		} catch (GameException e) {
 			e.getMessage();
 		}
-		CAR_STARTING_POS = convertImageToWorld(carPositionX, carPositionY);
+		car_starting_position = convertImageToWorld(carPositionX, carPositionY);
 
 		this.carAngle = carAngle;
 
@@ -215,10 +220,10 @@ public class CustomGameLevel_16 extends GameLevel {
 		// Each wheel is at centre + r·(cos(a + carAngle), sin(a + carAngle)). Example with
 		// carAngle 0 and the centre at (0,0): the left front wheel is at (2.86·cos 0.690, 2.86·sin
 		// 0.690) ≈ (2.20, 1.82).
-		leftRearWheelPosition  = new Vec2((float)(CAR_STARTING_POS.x + wheelDistanceRadius * Math.cos(LEFT_REAR_ANGLE + carAngle)), (float)(CAR_STARTING_POS.y + wheelDistanceRadius * Math.sin(LEFT_REAR_ANGLE + carAngle)));
-		rightRearWheelPosition = new Vec2((float)(CAR_STARTING_POS.x + wheelDistanceRadius * Math.cos(RIGHT_REAR_ANGLE + carAngle)), (float)(CAR_STARTING_POS.y + wheelDistanceRadius * Math.sin(RIGHT_REAR_ANGLE + carAngle)));
-		leftFrontWheelPosition  = new Vec2((float)(CAR_STARTING_POS.x +  wheelDistanceRadius * Math.cos(LEFT_ANGLE + carAngle)), (float)(CAR_STARTING_POS.y + wheelDistanceRadius * Math.sin(LEFT_ANGLE + carAngle)));
-		rightFrontWheelPosition = new Vec2((float)(CAR_STARTING_POS.x +  wheelDistanceRadius * Math.cos(RIGHT_ANGLE + carAngle)), (float)(CAR_STARTING_POS.y + wheelDistanceRadius * Math.sin(RIGHT_ANGLE + carAngle)));
+		leftRearWheelPosition  = new Vec2((float)(car_starting_position.x + wheelDistanceRadius * Math.cos(LEFT_REAR_ANGLE + carAngle)), (float)(car_starting_position.y + wheelDistanceRadius * Math.sin(LEFT_REAR_ANGLE + carAngle)));
+		rightRearWheelPosition = new Vec2((float)(car_starting_position.x + wheelDistanceRadius * Math.cos(RIGHT_REAR_ANGLE + carAngle)), (float)(car_starting_position.y + wheelDistanceRadius * Math.sin(RIGHT_REAR_ANGLE + carAngle)));
+		leftFrontWheelPosition  = new Vec2((float)(car_starting_position.x +  wheelDistanceRadius * Math.cos(LEFT_ANGLE + carAngle)), (float)(car_starting_position.y + wheelDistanceRadius * Math.sin(LEFT_ANGLE + carAngle)));
+		rightFrontWheelPosition = new Vec2((float)(car_starting_position.x +  wheelDistanceRadius * Math.cos(RIGHT_ANGLE + carAngle)), (float)(car_starting_position.y + wheelDistanceRadius * Math.sin(RIGHT_ANGLE + carAngle)));
 		
 		// Order matters: the car and wheel bodies must exist under their names before the joints
 		// look them up. Damping is set on the car body only after it is created, and it slows the
@@ -559,7 +564,8 @@ public class CustomGameLevel_16 extends GameLevel {
 		
 		// Completion is checked before collision in each frame, so a crash registered now affects
 		// completion only from the next frame.
-		checkForLevelComplete();		checkCollision();		
+		checkForLevelComplete();
+		checkCollision();
 
 		// Car frame 3 is set by checkCollision when the last life is used, and it freezes the
 		// world.
@@ -620,7 +626,8 @@ public class CustomGameLevel_16 extends GameLevel {
 					// stops at 2. Reverse sets -250 and resets tapCount, so the next forward press
 					// starts at 250 again.
 					if (isForwordTouched3(event, 0)) {
-						gameStarted = true;						keyPressed = true;
+						gameStarted = true;
+						keyPressed = true;
 						if (tapCount < 2) {
 							tapCount++;
 						}
@@ -631,7 +638,8 @@ public class CustomGameLevel_16 extends GameLevel {
 							engineSpeed = 350f;
 						}
 					} else if (isBackOn1(event, 0)) {
-						gameStarted = true;						keyPressed = true;
+						gameStarted = true;
+						keyPressed = true;
 						engineSpeed = -250f;
 						tapCount = 0;
 					} else if (isSteeringTouched(event, 0)) {
@@ -776,7 +784,7 @@ public class CustomGameLevel_16 extends GameLevel {
 							if (isControlClicked(event, 0, "ok_button")) {
 								visualDialogs.get(visualDialogName).setVisibility(
 										false);
-								if (visualDialogName.equals("dilog_2") && Integer.valueOf(MenuScreen.currentLevel) == 5) {
+								if (visualDialogName.equals("dilog_2") && MenuScreen.currentLevel == 5) {
 									gameStateHandler.sendEmptyMessage(0);
 								}
 							}
@@ -818,7 +826,8 @@ public class CustomGameLevel_16 extends GameLevel {
 				
 				if (!gamePlayPause) {
 					if (isForwordTouched3(event, pointerIndex)) {
-						gameStarted = true;						keyPressed = true;
+						gameStarted = true;
+						keyPressed = true;
 						if (tapCount < 2) {
 							tapCount++;
 						}
@@ -829,7 +838,8 @@ public class CustomGameLevel_16 extends GameLevel {
 							engineSpeed = 350f;
 						}
 					} else if (isBackOn1(event, pointerIndex)) {
-						gameStarted = true;						keyPressed = true;
+						gameStarted = true;
+						keyPressed = true;
 						engineSpeed = -250f;
 						tapCount = 0;
 					} 
@@ -936,7 +946,7 @@ public class CustomGameLevel_16 extends GameLevel {
 	 * example, a centre x of 10 and a width of 4 accept x in (5, 15), excluding the edges.
 	 */
 	private boolean isSteeringTouched(MotionEvent event, int pointerIndex) {
-		boolean z = false;
+		boolean touched = false;
 		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
 				event.getY(pointerIndex));
 		float effectiveSliderXMin = visualObjectsMap.get("steering").getPosition().x
@@ -952,9 +962,9 @@ public class CustomGameLevel_16 extends GameLevel {
 		boolean sliderConditionY0 = ((eventValue.y > effectiveSliderYMin) && (eventValue.y < effectiveSliderYMax));
 
 		if (sliderConditionX0 && sliderConditionY0) {
-			z = true;
+			touched = true;
 		}
-		return z;
+		return touched;
 	}
 
 	/**
@@ -1283,11 +1293,11 @@ public class CustomGameLevel_16 extends GameLevel {
 		float ang4 = (float) Math.atan2( 0,  4.800f ) + this.carAngle;
 		float ang5 = (float) Math.atan2( 2.180f,  4.000f ) + this.carAngle;
 		ArrayList<Vec2>vertices = new ArrayList<Vec2>();
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(27.7924) * Math.cos(ang1)), (float) (CAR_STARTING_POS.y + Math.sqrt(27.7924) * Math.sin(ang1))));
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(27.7924) * Math.cos(ang2)), (float) (CAR_STARTING_POS.y + Math.sqrt(27.7924) * Math.sin(ang2))));
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(20.7524) * Math.cos(ang3)), (float) (CAR_STARTING_POS.y + Math.sqrt(20.7524) * Math.sin(ang3))));
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(23.0400) * Math.cos(ang4)), (float) (CAR_STARTING_POS.y + Math.sqrt(23.0400) * Math.sin(ang4))));
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(20.7524) * Math.cos(ang5)), (float) (CAR_STARTING_POS.y + Math.sqrt(20.7524) * Math.sin(ang5))));
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(27.7924) * Math.cos(ang1)), (float) (car_starting_position.y + Math.sqrt(27.7924) * Math.sin(ang1))));
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(27.7924) * Math.cos(ang2)), (float) (car_starting_position.y + Math.sqrt(27.7924) * Math.sin(ang2))));
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(20.7524) * Math.cos(ang3)), (float) (car_starting_position.y + Math.sqrt(20.7524) * Math.sin(ang3))));
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(23.0400) * Math.cos(ang4)), (float) (car_starting_position.y + Math.sqrt(23.0400) * Math.sin(ang4))));
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(20.7524) * Math.cos(ang5)), (float) (car_starting_position.y + Math.sqrt(20.7524) * Math.sin(ang5))));
 		return vertices;
 	}
 

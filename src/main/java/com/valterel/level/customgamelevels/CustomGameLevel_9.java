@@ -13,7 +13,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -50,10 +50,10 @@ import org.jbox2d.dynamics.joints.RevoluteJoint;
 
 public class CustomGameLevel_9 extends GameLevel {
 	// will be used to calculate wheel position coordinates
-	private Vec2 CAR_STARTING_POS = null;
+	private Vec2 car_starting_position = null;
 	/**
 	 * Wheel centres in world coordinates, worked out once in initPhysicalObjects from
-	 * CAR_STARTING_POS and carAngle and then used only to place the wheel bodies.
+	 * car_starting_position and carAngle and then used only to place the wheel bodies.
 	 */
 	private Vec2 leftRearWheelPosition = null;
 	private Vec2 rightRearWheelPosition = null;
@@ -70,10 +70,10 @@ public class CustomGameLevel_9 extends GameLevel {
 	 * and minus the same arctangent, and each rear offset adds pi to the opposite front one, so
 	 * the four wheels form a rectangle symmetric about the car's long axis.
 	 */
-	private final float LEFT_ANGLE = (float) (Math.atan(0.8260869565217391));
-	private final float RIGHT_ANGLE = (float) (Math.atan(-0.8260869565217391));
-	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-0.8260869565217391) + Math.PI);
-	private final float RIGHT_REAR_ANGLE = (float) (Math.atan(0.8260869565217391) + Math.PI);
+	private final float LEFT_ANGLE = (float) Math.atan(3.8 / 4.6);
+	private final float RIGHT_ANGLE = (float) Math.atan(-3.8 / 4.6);
+	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-3.8 / 4.6) + Math.PI);
+	private final float RIGHT_REAR_ANGLE = (float) (Math.atan(3.8 / 4.6) + Math.PI);
 	/**
 	 * Starting heading in radians; it is added to every wheel offset and to the body angle
 	 * whenever the car or a wheel is drawn.
@@ -259,28 +259,28 @@ public class CustomGameLevel_9 extends GameLevel {
 			ge.getMessage();
 		}
 		// Every wheel and chassis vertex below is measured from this world point.
-		CAR_STARTING_POS = convertImageToWorld(carPositionX, carPositionY);
+		car_starting_position = convertImageToWorld(carPositionX, carPositionY);
 		this.carAngle = carAngle;
 		// Each wheel centre is the start point plus a polar offset of radius wheelDistanceRadius
 		// at the wheel's offset angle plus carAngle, so the whole layout turns with the car; with
 		// carAngle 0 the front wheels lie on the +x side and the left wheels on the +y side.
 		leftRearWheelPosition = new Vec2(
-				(float) (CAR_STARTING_POS.x + wheelDistanceRadius
+				(float) (car_starting_position.x + wheelDistanceRadius
 						* Math.cos(LEFT_REAR_ANGLE + carAngle)),
-				(float) (CAR_STARTING_POS.y + wheelDistanceRadius
+				(float) (car_starting_position.y + wheelDistanceRadius
 						* Math.sin(LEFT_REAR_ANGLE + carAngle)));
 		rightRearWheelPosition = new Vec2(
-				(float) (CAR_STARTING_POS.x + wheelDistanceRadius
+				(float) (car_starting_position.x + wheelDistanceRadius
 						* Math.cos(RIGHT_REAR_ANGLE + carAngle)),
-				(float) (CAR_STARTING_POS.y + wheelDistanceRadius
+				(float) (car_starting_position.y + wheelDistanceRadius
 						* Math.sin(RIGHT_REAR_ANGLE + carAngle)));
-		leftFrontWheelPosition = new Vec2((float) (CAR_STARTING_POS.x
+		leftFrontWheelPosition = new Vec2((float) (car_starting_position.x
 				+ wheelDistanceRadius * Math.cos(LEFT_ANGLE + carAngle)),
-				(float) (CAR_STARTING_POS.y + wheelDistanceRadius
+				(float) (car_starting_position.y + wheelDistanceRadius
 						* Math.sin(LEFT_ANGLE + carAngle)));
-		rightFrontWheelPosition = new Vec2((float) (CAR_STARTING_POS.x
+		rightFrontWheelPosition = new Vec2((float) (car_starting_position.x
 				+ wheelDistanceRadius * Math.cos(RIGHT_ANGLE + carAngle)),
-				(float) (CAR_STARTING_POS.y + wheelDistanceRadius
+				(float) (car_starting_position.y + wheelDistanceRadius
 						* Math.sin(RIGHT_ANGLE + carAngle)));
 		// Order matters: the chassis and wheel bodies must exist before the joint methods look
 		// them up by name.
@@ -355,7 +355,7 @@ public class CustomGameLevel_9 extends GameLevel {
 		// these names up later; obstacles must be set before this runs.
 		Iterator<String> greenLandObjNameItr = obstacles.keySet().iterator();
 		while (greenLandObjNameItr.hasNext()) {
-			String greenLandObjName = (String) greenLandObjNameItr.next();
+			String greenLandObjName = greenLandObjNameItr.next();
 			getPhysicsWorld().createBody(greenLandObjName,
 					obstacles.get(greenLandObjName));
 		}
@@ -406,7 +406,7 @@ public class CustomGameLevel_9 extends GameLevel {
 	 */
 	private void createCarBody() {
 		// The vertices are already in world coordinates, turned by carAngle around
-		// CAR_STARTING_POS.
+		// car_starting_position.
 		ArrayList<Vec2> vertices = createCarFromPositionAndAngle();
 		PhysicsObject car = new PhysicsObject("polygon", vertices, null, 5.4f,
 				2.8f, carAngle, 0.07f, 0.0f, 1.0f, true, false);
@@ -462,7 +462,7 @@ public class CustomGameLevel_9 extends GameLevel {
 		Iterator<String> visualObjNameItr = visualObjectsMap.keySet()
 				.iterator();
 		while (visualObjNameItr.hasNext()) {
-			String visualObjName = (String) visualObjNameItr.next();
+			String visualObjName = visualObjNameItr.next();
 			visualObjectsMap.get(visualObjName).loadTexture(gl, mContext,
 					visualTextureMap.get(visualObjName));
 		}
@@ -471,7 +471,7 @@ public class CustomGameLevel_9 extends GameLevel {
 			Iterator<String> visualTextNameItr = visualTextMap.keySet()
 					.iterator();
 			while (visualTextNameItr.hasNext()) {
-				String visualTextName = (String) visualTextNameItr.next();
+				String visualTextName = visualTextNameItr.next();
 				visualTextMap.get(visualTextName).loadText(gl, mContext, null);
 			}
 		}
@@ -479,7 +479,7 @@ public class CustomGameLevel_9 extends GameLevel {
 			Iterator<String> visualDialogNameItr = visualDialogs.keySet()
 					.iterator();
 			while (visualDialogNameItr.hasNext()) {
-				String visualDialogName = (String) visualDialogNameItr.next();
+				String visualDialogName = visualDialogNameItr.next();
 				visualDialogs.get(visualDialogName).loadTexture(gl, mContext,
 						visualTextureMap.get(visualDialogName));
 			}
@@ -805,15 +805,13 @@ public class CustomGameLevel_9 extends GameLevel {
 					Iterator<String> visualDialogNameItr = visualDialogs
 							.keySet().iterator();
 					while (visualDialogNameItr.hasNext()) {
-						String visualDialogName = (String) visualDialogNameItr
-								.next();
+						String visualDialogName = visualDialogNameItr.next();
 						if (visualDialogs.get(visualDialogName).isVisible()
 								&& isControlClicked(event, 0, "ok_button")) {
 							visualDialogs.get(visualDialogName).setVisibility(
 									false);
 							if (visualDialogName.equals("dilog_2")
-									&& Integer.valueOf(
-											MenuScreen.currentLevel).intValue() == 5)
+									&& MenuScreen.currentLevel == 5)
 								gameStateHandler.sendEmptyMessage(0);
 						}
 					}
@@ -960,8 +958,7 @@ public class CustomGameLevel_9 extends GameLevel {
 	 */
 	private boolean isSteeringTouched(MotionEvent event, int pointerIndex) {
 		// eventValue denote the converted event coordinate
-		@SuppressWarnings("unused")
-		boolean sliderConditionX0 = false, sliderConditionY0 = false, sliderCondition0 = false;
+		boolean sliderConditionX0 = false, sliderConditionY0 = false;
 		// define effective touch area(slider touch area)
 		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex),
 				event.getY(pointerIndex));
@@ -989,8 +986,7 @@ public class CustomGameLevel_9 extends GameLevel {
 				&& (eventValue.y < effectiveSliderYMax);
 
 		// to check that event is with in the allowed x,y range
-		sliderCondition0 = sliderConditionX0 && sliderConditionY0;
-		return sliderCondition0;
+		return sliderConditionX0 && sliderConditionY0;
 	}
 
 	/**
@@ -1337,24 +1333,24 @@ public class CustomGameLevel_9 extends GameLevel {
 		// The vertices are added in cyclically rising angle order, which is counter-clockwise, the
 		// winding Box2D polygons need.
 		ArrayList<Vec2> vertices = new ArrayList<Vec2>();
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(27.7924)
-				* Math.cos(ang1)), (float) (CAR_STARTING_POS.y + Math
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(27.7924)
+				* Math.cos(ang1)), (float) (car_starting_position.y + Math
 				.sqrt(27.7924) * Math.sin(ang1))));
 
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(27.7924)
-				* Math.cos(ang2)), (float) (CAR_STARTING_POS.y + Math
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(27.7924)
+				* Math.cos(ang2)), (float) (car_starting_position.y + Math
 				.sqrt(27.7924) * Math.sin(ang2))));
 
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(20.7524)
-				* Math.cos(ang3)), (float) (CAR_STARTING_POS.y + Math
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(20.7524)
+				* Math.cos(ang3)), (float) (car_starting_position.y + Math
 				.sqrt(20.7524) * Math.sin(ang3))));
 
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(23.04)
-				* Math.cos(ang4)), (float) (CAR_STARTING_POS.y + Math
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(23.04)
+				* Math.cos(ang4)), (float) (car_starting_position.y + Math
 				.sqrt(23.04) * Math.sin(ang4))));
 
-		vertices.add(new Vec2((float) (CAR_STARTING_POS.x + Math.sqrt(20.7524)
-				* Math.cos(ang5)), (float) (CAR_STARTING_POS.y + Math
+		vertices.add(new Vec2((float) (car_starting_position.x + Math.sqrt(20.7524)
+				* Math.cos(ang5)), (float) (car_starting_position.y + Math
 				.sqrt(20.7524) * Math.sin(ang5))));
 
 		return vertices;
@@ -1602,10 +1598,10 @@ public class CustomGameLevel_9 extends GameLevel {
 	/**
 	 * This will add delay before render any object on 2D surface.
 	 */
-	private boolean waitBeforeStart(boolean gis, long initTime1, int round) {
-		// Returns true, meaning keep waiting, until more than round ms have passed since initTime;
-		// with round 2000 a vehicle waits 2 s.
-		if ((System.currentTimeMillis() - initTime) > round)
+	private boolean waitBeforeStart(boolean stop, long initTime1, int interval) {
+		// Returns true, meaning keep waiting, until more than interval ms have passed since
+		// initTime; with interval 2000 a vehicle waits 2 s.
+		if ((System.currentTimeMillis() - initTime) > interval)
 			return false;
 		else
 			return true;

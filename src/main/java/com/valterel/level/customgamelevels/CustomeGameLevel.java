@@ -13,7 +13,6 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import com.valterel.mainactivitypackage.GameIntroScreen;
 import com.valterel.mainactivitypackage.MainMenu;
 import com.valterel.mainactivitypackage.MenuScreen;
 import com.valterel.physics.object.PhysicsObject;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.Constants;
 import com.valterel.utils.ExtraFunctions;
 
@@ -200,7 +200,7 @@ public class CustomeGameLevel extends GameLevel {
 	/**
 	 * Distance from the car centre to each wheel centre, about 2.86 world units.
 	 */
-	final float wheelDistanceRadius = (float) Math.sqrt(8.179999961853028);
+	final float wheelDistanceRadius = (float) Math.sqrt(8.18f);
 	/**
 	 * Direction of each wheel from the car centre in the car's own frame: front-left atan(1.9/2.3)
 	 * is about 0.690 rad, front-right -0.690, rear-left pi - 0.690 which is about 2.452, and
@@ -1026,9 +1026,9 @@ public class CustomeGameLevel extends GameLevel {
 	 * centre, and likewise in height. Example: centre x -40 and width 8 accept x from -50 to -30,
 	 * both ends excluded. Requires a "steering" visual object.
 	 */
-	private boolean isSteeringTouched(MotionEvent event, int pointerId) {
+	private boolean isSteeringTouched(MotionEvent event, int pointerIndex) {
 		boolean sliderTouched = true;
-		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerId), event.getY(pointerId));
+		Vec2 eventValue = convertTouchToOpenGL(event.getX(pointerIndex), event.getY(pointerIndex));
 		
 		float effectiveSliderXMin = visualObjectsMap.get("steering").getPosition().x - visualObjectsMap.get("steering").getWidth() / 0.8f;
 		float effectiveSliderXMax = visualObjectsMap.get("steering").getPosition().x + visualObjectsMap.get("steering").getWidth() / 0.8f;

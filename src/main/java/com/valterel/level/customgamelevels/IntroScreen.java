@@ -1,10 +1,10 @@
 package com.valterel.level.customgamelevels;
 
 import android.content.Context;
-import com.valterel.physics.world.PhysicsWorld;
 import android.os.Handler;
 
 import com.valterel.level.GameLevel;
+import com.valterel.physics.world.PhysicsWorld;
 
 import java.util.ArrayList;
 import java.util.Iterator;
