@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
-import com.valterel.level.GameLevel;
 import com.valterel.utils.PreferencesService;
 import com.valterel.utils.Utils;
 import com.uulkw.ad.AboutActivity;
@@ -68,8 +67,7 @@ public class GameIntroScreen extends Activity {
 		mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		// The level must be set before setRenderer, because that starts the GL thread, which calls
 		// into the level at once.
-		GameLevel level = LevelConstructor.getInstance().getIntroScreen(null);
-		renderer.createGameWorld(level);
+		renderer.createGameWorld(LevelConstructor.getInstance().getIntroScreen(null));
 		mGLSurfaceView.setRenderer(renderer);
 		mGLSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -78,7 +76,7 @@ public class GameIntroScreen extends Activity {
 	protected void registerEvent(String eventId) {
 	}
 
-	protected void registerEvent(String arg0, Map<String, String> arg1) {
+	protected void registerEvent(String eventId, Map<String, String> parameters) {
 
 	}
 
@@ -245,9 +243,7 @@ public class GameIntroScreen extends Activity {
 	 */
 	static int getResId(Context context, String what, String name) {
 		return context.getResources().getIdentifier(
-				new StringBuilder(String.valueOf(context.getPackageName()))
-						.append(":").append(what).append("/").append(name)
-						.toString(), null, null);
+				context.getPackageName() + ":" + what + "/" + name, null, null);
 	}
 
 	public void leaderBoardIconClicked(View view) {
@@ -266,8 +262,7 @@ public class GameIntroScreen extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
-		if (itemId == 1) {
+		if (item.getItemId() == 1) {
 			startActivity(new Intent(GameIntroScreen.this, AboutActivity.class));
 		}
 		return true;

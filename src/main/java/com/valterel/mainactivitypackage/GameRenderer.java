@@ -75,8 +75,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glLoadIdentity();
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		// A 96 x 60 world centred on the origin; IntroScreen's ratios assume these extents.
-		GLU.gluOrtho2D(gl, -48.0f, 48.0f, 
-				-30.0f, 30.0f);
+		GLU.gluOrtho2D(gl, -GameLevel.SCREEN_WIDTH, GameLevel.SCREEN_WIDTH,
+				-GameLevel.SCREEN_HEIGHT, GameLevel.SCREEN_HEIGHT);
 		
 		gl.glClearColor(0, 0, 0, 0);
 	}

@@ -4,6 +4,14 @@ import android.os.Handler;
 
 import com.valterel.level.BaseGameLevel;
 import com.valterel.level.GameLevel;
+import com.valterel.level.customgamelevels.CustomGameLevel_10;
+import com.valterel.level.customgamelevels.CustomGameLevel_11;
+import com.valterel.level.customgamelevels.CustomGameLevel_12;
+import com.valterel.level.customgamelevels.CustomGameLevel_13;
+import com.valterel.level.customgamelevels.CustomGameLevel_14;
+import com.valterel.level.customgamelevels.CustomGameLevel_15;
+import com.valterel.level.customgamelevels.CustomGameLevel_16;
+import com.valterel.level.customgamelevels.CustomGameLevel_9;
 import com.valterel.level.customgamelevels.CustomeGameLevel;
 import com.valterel.level.customgamelevels.IntroScreen;
 import com.valterel.physics.object.PhysicsObject;
@@ -61,8 +69,8 @@ public class LevelConstructor {
 
 	/** One level's sprites, textures, dialogs, bodies and obstacle names while it is being built. */
 	static final class Scene {
-		final HashMap<String, DrawableObject> v = new HashMap<String, DrawableObject>();
-		final HashMap<String, ArrayList<Integer>> t = new HashMap<String, ArrayList<Integer>>();
+		final HashMap<String, DrawableObject> sprites = new HashMap<String, DrawableObject>();
+		final HashMap<String, ArrayList<Integer>> textures = new HashMap<String, ArrayList<Integer>>();
 		HashMap<String, DrawableObject> dialogs;
 		final HashMap<String, PhysicsObject> bodies = new HashMap<String, PhysicsObject>();
 		final ArrayList<String> obstacles = new ArrayList<String>();
@@ -75,8 +83,8 @@ public class LevelConstructor {
 			ArrayList<Integer> f = new ArrayList<Integer>();
 			for (int i = 0; i < Math.max(n, ids.length); i++)
 				f.add(ids[i % ids.length]);
-			v.put(name, o);
-			t.put(name, f);
+			sprites.put(name, o);
+			textures.put(name, f);
 			return o;
 		}
 
@@ -97,7 +105,7 @@ public class LevelConstructor {
 			if (dialogs == null)
 				dialogs = new HashMap<String, DrawableObject>();
 			dialogs.put(name, frames(name, 0, 2, 22, 14, 1, id));
-			v.remove(name);
+			sprites.remove(name);
 			dialogs.get(name).setVisiblity(visible);
 			sprite("ok_button", 0, -8, 4, 2.5f, R.drawable.lvl_ok);
 			return dialogs.get(name);
@@ -183,8 +191,8 @@ public class LevelConstructor {
 		}
 
 		<L extends BaseGameLevel> L visuals(L level) {
-			level.setVisualObjectsMap(v);
-			level.setVisualTextureMap(t);
+			level.setVisualObjectsMap(sprites);
+			level.setVisualTextureMap(textures);
 			level.setVisualDialogs(dialogs);
 			return level;
 		}
@@ -351,8 +359,7 @@ public class LevelConstructor {
 		s.sprite("roof_3", 0, 0, 64, 64, R.drawable.lvl_roof9_3);
 		// The level bobs "you" sideways about view x 11, which is where a car at image x 364 shows.
 		s.you(view(364, 476).x, view(364, 476).y + 8);
-		com.valterel.level.customgamelevels.CustomGameLevel_9 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_9());
+		CustomGameLevel_9 level = s.visuals(new CustomGameLevel_9());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -384,8 +391,7 @@ public class LevelConstructor {
 		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof10_1);
 		// The level bobs "you" sideways about view x -30, where a car at image x 72 shows.
 		s.you(view(72, 160).x, view(72, 160).y - 8);
-		com.valterel.level.customgamelevels.CustomGameLevel_10 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_10());
+		CustomGameLevel_10 level = s.visuals(new CustomGameLevel_10());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -433,8 +439,7 @@ public class LevelConstructor {
 		s.sprite("roof_2", 0, 0, 64, 64, R.drawable.lvl_roof11_2);
 		// The level bobs "you" about view y -10, just above a car at image y 460.
 		s.you(view(280, 460).x, view(280, 460).y + 9);
-		com.valterel.level.customgamelevels.CustomGameLevel_11 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_11());
+		CustomGameLevel_11 level = s.visuals(new CustomGameLevel_11());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -461,8 +466,7 @@ public class LevelConstructor {
 		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl_roof12_1);
 		// The level bobs "you" sideways about view x -22, which is where a car at image x 104 shows.
 		s.you(view(104, 196).x, view(104, 196).y + 7);
-		com.valterel.level.customgamelevels.CustomGameLevel_12 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_12());
+		CustomGameLevel_12 level = s.visuals(new CustomGameLevel_12());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -488,8 +492,7 @@ public class LevelConstructor {
 		s.sprite("blue_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_blue);
 		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl13_roof);
 		s.you(7, view(348, 200).y + 5);
-		com.valterel.level.customgamelevels.CustomGameLevel_13 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_13());
+		CustomGameLevel_13 level = s.visuals(new CustomGameLevel_13());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -512,8 +515,7 @@ public class LevelConstructor {
 		s.sprite("yellow_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl13_person_yellow);
 		s.sprite("roof_1", 0, 0, 64, 64, R.drawable.lvl14_roof);
 		s.you(-37, view(44, 468).y - 5);
-		com.valterel.level.customgamelevels.CustomGameLevel_14 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_14());
+		CustomGameLevel_14 level = s.visuals(new CustomGameLevel_14());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -543,8 +545,7 @@ public class LevelConstructor {
 		s.sprite("yellow_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_yellow_car);
 		s.sprite("silver_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_white_car);
 		s.you(view(112, 200).x, view(112, 200).y + 5);
-		com.valterel.level.customgamelevels.CustomGameLevel_15 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_15());
+		CustomGameLevel_15 level = s.visuals(new CustomGameLevel_15());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);
@@ -569,8 +570,7 @@ public class LevelConstructor {
 		s.sprite("blue_car", 0, 0, 4.8f, 2.2f, R.drawable.lvl_blue_car);
 		s.sprite("orange_character", 0, 0, 1.2f, 1.2f, R.drawable.lvl_person_orange);
 		s.you(view(396, 470).x, view(396, 470).y + 5);
-		com.valterel.level.customgamelevels.CustomGameLevel_16 level = s.visuals(
-				new com.valterel.level.customgamelevels.CustomGameLevel_16());
+		CustomGameLevel_16 level = s.visuals(new CustomGameLevel_16());
 		level.setGreenLandObjectMap(s.bodies);
 		level.setFinalDestination(s.dest);
 		level.setGameStateHandler(handler);

@@ -1,7 +1,6 @@
 package com.valterel.mainactivitypackage;
 
 import android.app.Activity;
-import com.valterel.physics.world.PhysicsWorld;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.valterel.level.GameLevel;
 import com.valterel.level.customgamelevels.CustomeGameLevel;
+import com.valterel.physics.world.PhysicsWorld;
 import com.valterel.utils.PreferencesService;
 import com.valterel.utils.Utils;
 import com.uulkw.ad.OurMarketActivity;
@@ -328,7 +328,7 @@ public class MainMenu extends Activity {
 
 				gameSurface.onResume();
 
-				// The float nearest 1/30, set again after the return from the market screen.
+				// The timestep is set again after the return from the market screen.
 				level.getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
 
 				break;

@@ -439,33 +439,33 @@ public class MenuScreen extends Activity {
 				// one; level 16 also swaps in its own status block.
 				if (MainMenu.playerLife == 3) {
 					if (currentLevel > 5) {
-						LinearLayout nl = (LinearLayout) findViewById(R.id.normalLayout);
-						nl.setVisibility(View.GONE);
-						LinearLayout nal = (LinearLayout) findViewById(R.id.advertisementLayout);
-						nal.setVisibility(View.VISIBLE);
+						LinearLayout normalLayout = (LinearLayout) findViewById(R.id.normalLayout);
+						normalLayout.setVisibility(View.GONE);
+						LinearLayout adLayout = (LinearLayout) findViewById(R.id.advertisementLayout);
+						adLayout.setVisibility(View.VISIBLE);
 						if (currentLevel == 16) {
-							LinearLayout nl1 = (LinearLayout) findViewById(R.id.belowLevel15);
-							nl1.setVisibility(View.GONE);
-							LinearLayout nal1 = (LinearLayout) findViewById(R.id.statusLevel16);
-							nal1.setVisibility(View.VISIBLE);
+							LinearLayout belowLevel15Layout = (LinearLayout) findViewById(R.id.belowLevel15);
+							belowLevel15Layout.setVisibility(View.GONE);
+							LinearLayout statusLevel16Layout = (LinearLayout) findViewById(R.id.statusLevel16);
+							statusLevel16Layout.setVisibility(View.VISIBLE);
 						}
 					} else {
-						LinearLayout nl = (LinearLayout) findViewById(R.id.advertisementLayout);
-						nl.setVisibility(View.GONE);
-						LinearLayout nal = (LinearLayout) findViewById(R.id.normalLayout);
-						nal.setVisibility(View.VISIBLE);
+						LinearLayout adLayout = (LinearLayout) findViewById(R.id.advertisementLayout);
+						adLayout.setVisibility(View.GONE);
+						LinearLayout normalLayout = (LinearLayout) findViewById(R.id.normalLayout);
+						normalLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (currentLevel == 16) {
-						LinearLayout nl1 = (LinearLayout) findViewById(R.id.belowLevel15);
-						nl1.setVisibility(View.GONE);
-						LinearLayout nal1 = (LinearLayout) findViewById(R.id.statusLevel16);
-						nal1.setVisibility(View.VISIBLE);
+						LinearLayout belowLevel15Layout = (LinearLayout) findViewById(R.id.belowLevel15);
+						belowLevel15Layout.setVisibility(View.GONE);
+						LinearLayout statusLevel16Layout = (LinearLayout) findViewById(R.id.statusLevel16);
+						statusLevel16Layout.setVisibility(View.VISIBLE);
 					}
-					LinearLayout nl = (LinearLayout) findViewById(R.id.advertisementLayout);
-					nl.setVisibility(View.GONE);
-					LinearLayout nal = (LinearLayout) findViewById(R.id.normalLayout);
-					nal.setVisibility(View.VISIBLE);
+					LinearLayout adLayout = (LinearLayout) findViewById(R.id.advertisementLayout);
+					adLayout.setVisibility(View.GONE);
+					LinearLayout normalLayout = (LinearLayout) findViewById(R.id.normalLayout);
+					normalLayout.setVisibility(View.VISIBLE);
 				}
 
 				if (MainMenu.playerLife == 3) {
@@ -512,10 +512,10 @@ public class MenuScreen extends Activity {
 				 */
 				setContentView(R.layout.status);
 				if (currentLevel == 16) {
-					LinearLayout nl1 = (LinearLayout) findViewById(R.id.belowfailLevel15);
-					nl1.setVisibility(View.GONE);
-					LinearLayout nal1 = (LinearLayout) findViewById(R.id.statusfailLevel16);
-					nal1.setVisibility(View.VISIBLE);
+					LinearLayout belowLevel15Layout = (LinearLayout) findViewById(R.id.belowfailLevel15);
+					belowLevel15Layout.setVisibility(View.GONE);
+					LinearLayout statusLevel16Layout = (LinearLayout) findViewById(R.id.statusfailLevel16);
+					statusLevel16Layout.setVisibility(View.VISIBLE);
 				}
 				// The Next button is disabled unless the next level is unlocked; at level 16 there
 				// is no next level, so the disabled overlay is not shown either.
@@ -533,7 +533,7 @@ public class MenuScreen extends Activity {
 				setContentView(R.layout.level_selection);
 
 				// The banner goes in before the rest of the selection screen is bound.
-				setAdddddddmobContent();
+				setAdmobContent();
 
 				soundButton = (ImageView) findViewById(R.id.playSound);
 				if (GameIntroScreen.isSound) {
@@ -1143,7 +1143,7 @@ public class MenuScreen extends Activity {
 	@Override
 	protected void onPause() {
 		// The player is released on every pause and recreated in onResume; the banner created by
-		// setAdddddddmobContent is destroyed here as well.
+		// setAdmobContent is destroyed here as well.
 		WLND.onActivityPause(this);
 		super.onPause();
 		mp.release();
@@ -1161,13 +1161,12 @@ public class MenuScreen extends Activity {
 		// The name is looked up as "package:type/name", for example
 		// "<package>:id/levelSelectionbannerLayout". getIdentifier returns 0 when no such resource
 		// exists.
-		int id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 				context.getPackageName() + ":" + type + "/" + idString, null,
 				null);
-		return id;
 	}
 
-	private void setAdddddddmobContent() {
+	private void setAdmobContent() {
 		// The layout id is resolved by name at run time rather than through a generated R
 		// constant.
 		LinearLayout adLayout = (LinearLayout) findViewById(MenuScreen
@@ -1184,8 +1183,7 @@ public class MenuScreen extends Activity {
 
 	public void leaderBoardClicked(View v) {
 
-		Intent intent = new Intent(this, OurMarketActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, OurMarketActivity.class));
 
 	}
 
