@@ -181,15 +181,13 @@ public class DrawableObject implements Comparable<DrawableObject> {
 
 	public void loadTexture(GL10 gl, Context mContext,
 			ArrayList<Integer> imageResourceIds) {
-		int tmp = 0;
+		int textureIndex = 0;
 		// One texture per resource, in list order: objectTexture[i] belongs to list element i, and
 		// ID picks among them.
 		objectTexture = new int[imageResourceIds.size()];
 		for (int imageResource : imageResourceIds) {
-			gl.glGenTextures(1, objectTexture, tmp); // generate a texture ID
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, objectTexture[tmp]); // bind
-																		// the
-																		// texID
+			gl.glGenTextures(1, objectTexture, textureIndex); // generate a texture ID
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, objectTexture[textureIndex]); // bind the texID
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(),
 					imageResource);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -201,7 +199,7 @@ public class DrawableObject implements Comparable<DrawableObject> {
 					GL10.GL_LINEAR);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 					GL10.GL_LINEAR);
-			tmp += 1;
+			textureIndex += 1;
 		}
 	}
 

@@ -49,16 +49,13 @@ public class DrawableWriteText extends DrawableObject {
 		super(true, position, angle);
 	}
 
-	@SuppressWarnings("static-access")
 	public void loadText(GL10 gl, Context mContext, Integer imageRes) {
 		gl.glPushMatrix();
 		// A repeated loadText frees the texture of the last one before making a new one.
 		if (objectTexture != null)
 			gl.glDeleteTextures(1, objectTexture, 0);
 		objectTexture = new int[1]; // always a single int array
-		// createBitmap is static, so calling it through the field works even while the field is
-		// null.
-		bitmap = bitmap.createBitmap(imageWidth, imageHeight,
+		bitmap = Bitmap.createBitmap(imageWidth, imageHeight,
 				Bitmap.Config.ARGB_4444);
 		canvas.setBitmap(bitmap);
 		// Clearing to 0 makes the bitmap transparent, so only the background and the text show.
@@ -107,12 +104,11 @@ public class DrawableWriteText extends DrawableObject {
 
 	}
 
-	@SuppressWarnings("static-access")
 	public void drawText(GL10 gl) {
 		// objectTexture is already generated, so it is only bound again
 		gl.glPushMatrix();
 		// just the bitmap data is modified
-		bitmap = bitmap.createBitmap(imageWidth, imageHeight,
+		bitmap = Bitmap.createBitmap(imageWidth, imageHeight,
 				Bitmap.Config.ARGB_4444);
 		canvas.setBitmap(bitmap);
 		// The background image is not repainted here, so later frames show only the text.

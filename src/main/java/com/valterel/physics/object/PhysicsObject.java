@@ -153,10 +153,9 @@ public class PhysicsObject {
 			pt[i] = new Vec2(vertex);
 			i++;
 		}
-		Polygon polygon = new Polygon(pt);
 		// Only the traced outline is kept; polygonDef gets no vertices here, since the convex
 		// pieces are added when the body is built.
-		polygonShape = Polygon.traceEdge(polygon);
+		polygonShape = Polygon.traceEdge(new Polygon(pt));
 		polygonDef = new PolygonDef();
 		polygonDef.density = this.density;
 		polygonDef.restitution = this.restitution;

@@ -37,7 +37,7 @@ public class PhysicsWorld {
 
 	public float timestep;
 	public final String REVOLUTE_JOINT = "RevoluteJoint";
-	public final String PRIMSMATIC_JONIT = "PrismaticJoint";
+	public final String PRISMATIC_JOINT = "PrismaticJoint";
 	public World world;
 	private AABB worldAABB;
 	/**
