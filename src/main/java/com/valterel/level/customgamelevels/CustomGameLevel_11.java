@@ -73,14 +73,14 @@ public class CustomGameLevel_11 extends GameLevel
 	 * Front wheel directions relative to the heading are mirror images across it; atan returns an
 	 * angle between -90° and 90°, so with carAngle 0 both front wheels sit at positive x.
 	 */
-	private final float LEFT_ANGLE =  (float) Math.atan(0.8260869565217391);
-	private final float RIGHT_ANGLE = (float) Math.atan(-0.8260869565217391);
+	private final float LEFT_ANGLE =  (float) Math.atan(1.9 / 2.3);
+	private final float RIGHT_ANGLE = (float) Math.atan(-1.9 / 2.3);
 	/**
 	 * Rear offsets are the front ones turned by pi, which puts the rear wheels behind the center
 	 * on the opposite side of each front wheel.
 	 */
-	private final float LEFT_REAR_ANGLE = (float) (Math.PI + Math.atan(-0.8260869565217391));
-	private final float RIGHT_REAR_ANGLE = (float) (Math.PI + Math.atan(0.8260869565217391));
+	private final float LEFT_REAR_ANGLE = (float) (Math.PI + Math.atan(-1.9 / 2.3));
+	private final float RIGHT_REAR_ANGLE = (float) (Math.PI + Math.atan(1.9 / 2.3));
 	
 
 	// collision masks for over and under the bridge

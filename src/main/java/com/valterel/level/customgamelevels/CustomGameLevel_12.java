@@ -58,10 +58,10 @@ public class CustomGameLevel_12 extends GameLevel{
 	 * two rear angles are those bearings turned by PI, so the four wheels sit at the corners of a
 	 * rectangle.
 	 */
-	private final float LEFT_ANGLE = (float) Math.atan(0.8260869565217391);
-	private final float RIGHT_ANGLE = (float) Math.atan(-0.8260869565217391);
-	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-0.8260869565217391) + Math.PI);
-	private final float RIGHT_REAR_ANGLE = (float) (Math.atan(0.8260869565217391) + Math.PI);
+	private final float LEFT_ANGLE = (float) Math.atan(1.9 / 2.3);
+	private final float RIGHT_ANGLE = (float) Math.atan(-1.9 / 2.3);
+	private final float LEFT_REAR_ANGLE = (float) (Math.atan(-1.9 / 2.3) + Math.PI);
+	private final float RIGHT_REAR_ANGLE = (float) (Math.atan(1.9 / 2.3) + Math.PI);
 	public float engineSpeed = 0f;
 	private float mspeed;
 	private int size;

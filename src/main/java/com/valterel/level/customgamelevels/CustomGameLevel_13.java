@@ -92,10 +92,10 @@ public class CustomGameLevel_13 extends GameLevel {
 	 * at those angles plus pi, so the four form a rectangle mirrored about both car axes; the body
 	 * angle and carAngle are added before use.
 	 */
-	private final float LEFT_ANGLE = (float)Math.atan(0.8260869565217391);
-	private final float RIGHT_ANGLE = (float)Math.atan(-0.8260869565217391);
-	private final float LEFT_REAR_ANGLE = (float)(Math.atan(-0.8260869565217391)+Math.PI);
-	private final float RIGHT_REAR_ANGLE = (float)(Math.atan(0.8260869565217391)+Math.PI);
+	private final float LEFT_ANGLE = (float)Math.atan(1.9 / 2.3);
+	private final float RIGHT_ANGLE = (float)Math.atan(-1.9 / 2.3);
+	private final float LEFT_REAR_ANGLE = (float)(Math.atan(-1.9 / 2.3)+Math.PI);
+	private final float RIGHT_REAR_ANGLE = (float)(Math.atan(1.9 / 2.3)+Math.PI);
 	/**
 	 * Force scale along each front wheel's local x axis: 250 after one forward tap, 350 after two,
 	 * -250 in reverse, 0 on release.

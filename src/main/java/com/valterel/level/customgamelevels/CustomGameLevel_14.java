@@ -99,13 +99,13 @@ public class CustomGameLevel_14 extends GameLevel {
 	 * points therefore form a rectangle, with each rear wheel directly behind the front wheel on
 	 * its side (same local y, opposite local x).
 	 */
-	private final float LEFT_ANGLE = (float)Math.atan(0.8260869565217391);
+	private final float LEFT_ANGLE = (float)Math.atan(1.9 / 2.3);
 
-	private final float RIGHT_ANGLE = (float)Math.atan(-0.8260869565217391);
+	private final float RIGHT_ANGLE = (float)Math.atan(-1.9 / 2.3);
 
-	private final float LEFT_REAR_ANGLE = (float)(Math.atan(-0.8260869565217391) + Math.PI);
+	private final float LEFT_REAR_ANGLE = (float)(Math.atan(-1.9 / 2.3) + Math.PI);
 
-	private final float RIGHT_REAR_ANGLE = (float)(Math.atan(0.8260869565217391) + Math.PI);
+	private final float RIGHT_REAR_ANGLE = (float)(Math.atan(1.9 / 2.3) + Math.PI);
 
 	// Initial angle of the car
 	private float carAngle;

@@ -197,7 +197,7 @@ public class CustomGameLevel_16 extends GameLevel {
 	@Override
 	public void initPhysicalObjects(ArrayList<String> obstacles,
 			float carPositionX, float carPositionY, float carAngle) {
-		// Physics runs at 0.033333335 s (1/30 s) per step; the same value is restored on resume,
+		// Physics runs at TIME_STEP (1/30 s) per step; the same value is restored on resume,
 		// and a step of 0 freezes the world.
 		dis = new Distance();
 		getPhysicsWorld().setTimestep(PhysicsWorld.TIME_STEP);
